@@ -1,0 +1,24 @@
+package com.google.android.gms.games.z;
+
+import android.os.Bundle;
+
+import androidx.annotation.i0;
+
+public final class m
+{
+  private final Bundle a;
+  
+  public m(@i0 Bundle bundle)
+  {
+    // A null argument becomes an empty Bundle, so a() never returns null.
+    if (bundle == null) {
+      bundle = new Bundle();
+    }
+    a = bundle;
+  }
+  
+  public final Bundle a()
+  {
+    return a;
+  }
+}

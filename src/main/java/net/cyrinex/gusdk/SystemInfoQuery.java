@@ -1,0 +1,246 @@
+package net.cyrinex.gusdk;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Static device and environment queries. Most of them need GUCommon's main activity to be set.
+ */
+public final class SystemInfoQuery
+{
+    static String _GLVendor = "";
+    static String _GLRenderer = "";
+    static String _GLVersion = "";
+
+    public static String deviceId()
+    {
+        return "";
+    }
+
+    public static String deviceModel()
+    {
+        return Build.MODEL;
+    }
+
+    public static String GLVendor()
+    {
+        return _GLVendor;
+    }
+
+    public static String GLRenderer()
+    {
+        return _GLRenderer;
+    }
+
+    public static String GLVersion()
+    {
+        return _GLVersion;
+    }
+
+    /**
+     * Only the version has NUL characters replaced by spaces. A null Version throws.
+     */
+    public static void setGLInfo(String Renderer, String Version, String Vendor)
+    {
+        _GLRenderer = Renderer;
+        _GLVersion = Version.replace('\0', ' ');
+        _GLVendor = Vendor;
+    }
+
+
+    public static int dpi()
+    {
+        DisplayMetrics metrics = new DisplayMetrics();
+        GUCommon.getMainActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.densityDpi;
+    }
+
+    /**
+     * Returns {width, height} in pixels, as reported by Display.getSize.
+     */
+    public static int[] screenSize()
+    {
+        Display display = GUCommon.getMainActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        Rect rect = new Rect(0, 0, size.x, size.y);
+        return new int[] { size.x, size.y };
+    }
+
+    public static long memerySize()
+    {
+        ActivityManager am = (ActivityManager) GUCommon.getMainActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(mi);
+        // Total device RAM in bytes.
+        return mi.totalMem;
+    }
+
+    public static String osVersion()
+    {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String hardware()
+    {
+        String hardwareruning=android.os.Build.HARDWARE;
+        // Values other than "qcom" are returned unchanged, without reading /proc/cpuinfo.
+        if(!hardwareruning.equals("qcom"))
+            return hardwareruning;
+        // Qualcomm devices report only "qcom"; take the name from the Hardware line of /proc/cpuinfo
+        BufferedReader bufReader = null;
+        try
+        {
+            bufReader = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+            // The whole file is read, so the last matching line wins.
+            for (String temp = ""; (temp = bufReader.readLine()) != null;)
+            {
+                // Takes everything from index 38 on, lowercased. Shorter Hardware lines are
+                // ignored, and a read error leaves "qcom".
+                if (temp.startsWith("Hardware") && temp.length() > 38)
+                    hardwareruning = temp.substring(38).toLowerCase();
+            }
+        }
+        catch (FileNotFoundException e1)
+        {
+            e1.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (bufReader != null) {
+                    bufReader.close();
+                }
+            } catch (IOException e2)
+            {
+                e2.printStackTrace();
+            }
+        }
+        if (hardwareruning == null)
+            hardwareruning = "(unknown)";
+        return hardwareruning;
+    }
+
+    public static String hardwareFromCpuInfo()
+    {
+        BufferedReader bufReader = null;
+        String cpuname = null;
+        try
+        {
+            bufReader = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+            for (String temp = ""; (temp = bufReader.readLine()) != null;)
+            {
+                if (temp.startsWith("Hardware"))
+                {
+                    // The last Hardware line wins. Without a colon, indexOf gives -1 and the whole
+                    // line is kept. Text after the colon is not trimmed: "Hardware : X" yields "
+                    // X".
+                    int pos = (int)temp.indexOf(':');
+                    cpuname = temp.substring(pos+1);
+                }
+            }
+        }
+        catch (FileNotFoundException e1)
+        {
+            e1.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (bufReader != null) {
+                    bufReader.close();
+                }
+            } catch (IOException e2)
+            {
+                e2.printStackTrace();
+            }
+        }
+        // Also returned when the file can't be read or has no Hardware line.
+        if (cpuname == null)
+            cpuname = "(unknown)";
+        return cpuname;
+    }
+
+    public static String getNetWorkTypeName(int paramInt)
+    {
+        // Subtypes not listed here, including 0, map to "UNKNOWN".
+        switch (paramInt)
+        {
+            default:
+                return "UNKNOWN";
+            case 1:
+            case 2:
+            case 4:
+            case 7:
+            case 11:
+                return "2G";
+            case 3:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 15:
+            case 17:
+                return "3G";
+            case 13:
+            case 18:
+                return "4G";
+        }
+    }
+
+    public static String networkString()
+    {
+        try
+        {
+            ConnectivityManager manager = (ConnectivityManager) GUCommon.getMainActivity().getSystemService("connectivity");
+            // With no active network this is null. The resulting exception, like any other failure
+            // here, gives "unknown" in lower case.
+            NetworkInfo mNetworkInfo = manager.getActiveNetworkInfo();
+            if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+                return "WIFI";
+            else
+                return getNetWorkTypeName(mNetworkInfo.getSubtype());
+        }
+        catch (Exception e)
+        {
+        }
+        return "unknown";
+    }
+
+    public static String NetworkOperator()
+    {
+        TelephonyManager telephonyManager = (TelephonyManager)GUCommon.getMainActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+        {
+            return telephonyManager.getNetworkOperatorName();
+        }
+        // Empty when the telephony service is unavailable.
+        return "";
+    }
+
+}
