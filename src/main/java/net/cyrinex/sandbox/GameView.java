@@ -1,0 +1,74 @@
+package net.cyrinex.sandbox;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import net.cyrinex.gusdk.SystemInfoQuery;
+
+/**
+ * The engine's GL surface. Its renderer hands the GL to MainActivity and SystemInfoQuery and
+ * reports the surface size; as the keyboard target of MainActivity.InputMethod it passes typed
+ * text to the engine.
+ */
+public class GameView extends GLSurfaceView {
+    public String inputText = "";
+    public int textIndex = 0;
+
+    public GameView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setEGLContextClientVersion(2);
+        setRenderer(new Renderer() {
+            @Override
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+                MainActivity.instance().gl = gl;
+                SystemInfoQuery.setGLInfo(gl.glGetString(GL10.GL_RENDERER), gl.glGetString(GL10.GL_VERSION), gl.glGetString(GL10.GL_VENDOR));
+            }
+
+            @Override
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+                MainActivity.instance().onResize(width, height);
+            }
+
+            @Override
+            public void onDrawFrame(GL10 gl) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onCheckIsTextEditor() {
+        return true;
+    }
+
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        outAttrs.inputType = InputType.TYPE_CLASS_TEXT;
+        outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        return new BaseInputConnection(this, false) {
+            @Override
+            public boolean commitText(CharSequence text, int newCursorPosition) {
+                StringBuilder sb = new StringBuilder(inputText);
+                int index = Math.max(0, Math.min(textIndex, sb.length()));
+                sb.insert(index, text);
+                inputText = sb.toString();
+                textIndex = index + text.length();
+                final String str = inputText;
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameLib.onTextProc(str, 0);
+                    }
+                });
+                return true;
+            }
+        };
+    }
+}
