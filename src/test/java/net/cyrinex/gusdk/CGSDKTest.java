@@ -1,0 +1,87 @@
+package net.cyrinex.gusdk;
+
+import java.util.List;
+
+import host.EngineCalls;
+import host.ShadowGameLib;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testing.AppTestCase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class CGSDKTest extends AppTestCase {
+    /** The JSON text that the last callback named funcName carries under key. */
+    private static JSONObject last(String funcName, String key) throws Exception {
+        EngineCalls.settle();
+        List<Object> found = ShadowGameLib.callbacksOf(funcName);
+        assertFalse(funcName, found.isEmpty());
+        return new JSONObject(((JSONObject) found.get(found.size() - 1)).getString(key));
+    }
+
+    @Test
+    public void initSdkRegistersForEventsThatReachTheGame() throws Exception {
+        EngineCalls.settle();
+        ShadowGameLib.clear();
+        EngineCalls.call("CGSDK initSDK");
+        EngineCalls.settle();
+        JSONObject device = (JSONObject) ShadowGameLib.callbacksOf("onDeviceInfoSuccess").get(0);
+        assertTrue(device.getString("os").startsWith("Android "));
+        assertTrue(device.getInt("width") > 0 && device.getInt("height") > 0);
+        JSONObject cloud = (JSONObject) ShadowGameLib.callbacksOf("onCloudInfoSuccess").get(0);
+        assertEquals("", cloud.getString("device_id"));
+        assertEquals(1, ShadowGameLib.callbacksOf("onCloudInfoSuccess").size());
+    }
+
+    @Test
+    public void propsAreKeptBySetPropAndReadByGetProp() throws Exception {
+        EngineCalls.call("CGSDK setProp {\"key\":\"quality\",\"value\":\"high\"}");
+        assertEquals("high", EngineCalls.call("CGSDK getProp {\"key\":\"quality\"}"));
+        EngineCalls.call("CGSDK setProp {\"key\":\"quality\"}");
+        assertNull(EngineCalls.call("CGSDK getProp {\"key\":\"quality\"}"));
+        assertNull(EngineCalls.call("CGSDK getProp {\"key\":\"unset\"}"));
+    }
+
+    @Test
+    public void versionAndEnvironmentAreReturned() throws Exception {
+        assertEquals("0.0.0", EngineCalls.call("CGSDK getVersion"));
+        assertEquals(false, EngineCalls.call("CGSDK isCloudGameEnv"));
+    }
+
+    @Test
+    public void loginWithAnswersThroughTheListener() throws Exception {
+        EngineCalls.call("CGSDK loginWith {\"type\":\"wechat\"}");
+        JSONObject ret = last("onLoginRetSuccess", "ret");
+        assertEquals("wechat", ret.getString("type"));
+        assertEquals(-1, ret.getInt("ret"));
+
+        EngineCalls.call("CGSDK loginWith {}");
+        EngineCalls.settle();
+        assertEquals(1, ShadowGameLib.callbacksOf("onLoginRetSuccess").size());
+    }
+
+    @Test
+    public void sendGameEventAndWechatCodeAnswerThroughTheListener() throws Exception {
+        EngineCalls.call("CGSDK sendGameEvent {\"event\":\"pause\"}");
+        assertEquals("pause", last("onClientEventSuccess", "event").getString("event"));
+        EngineCalls.call("CGSDK getWechatCode");
+        assertEquals("getcode", last("onClientEventSuccess", "event").getString("event"));
+
+        EngineCalls.call("CGSDK sendGameEvent {}");
+        EngineCalls.settle();
+        assertEquals(2, ShadowGameLib.callbacksOf("onClientEventSuccess").size());
+    }
+
+    @Test
+    public void startMidasPayAnswersUnpaid() throws Exception {
+        EngineCalls.call("CGSDK startMidasPay {\"json\":\"{\\\"productId\\\":\\\"gem\\\"}\"}");
+        JSONObject ret = last("onMidasPayRetSuccess", "ret");
+        assertEquals(-1, ret.getInt("ret"));
+        assertEquals("{\"productId\":\"gem\"}", ret.getString("params"));
+    }
+}
