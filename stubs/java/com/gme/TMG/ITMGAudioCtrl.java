@@ -11,7 +11,6 @@ public class ITMGAudioCtrl {
     private final ITMGContext context;
     private final Set<String> blackList = new HashSet<>();
     boolean micOn;
-    boolean speakerOn;
 
     ITMGAudioCtrl(ITMGContext context) {
         this.context = context;
@@ -30,7 +29,6 @@ public class ITMGAudioCtrl {
         if (context.appId == null) {
             return ITMGContext.ERR_STATE;
         }
-        speakerOn = enable;
         return 0;
     }
 
@@ -57,10 +55,9 @@ public class ITMGAudioCtrl {
         return blackList.remove(openId) ? 0 : ITMGContext.ERR_PARAM;
     }
 
-    /** Leaving the room turns the mic and speaker off and clears the blacklist. */
+    /** Leaving the room turns the mic off and clears the blacklist. */
     void reset() {
         micOn = false;
-        speakerOn = false;
         blackList.clear();
     }
 }
