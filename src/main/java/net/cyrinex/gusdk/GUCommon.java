@@ -117,6 +117,10 @@ public class GUCommon {
                     HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection();
                     conn.connect();
 
+                    if (conn.getResponseCode() > 399 || conn.getResponseCode() < 200) {
+                        callBack.onError(conn.getResponseMessage());
+                        return;
+                    }
                     InputStream is = conn.getInputStream();
                     InputStream is2;
                     // Only a 302 is followed, and only once, to its Location header. Any other
@@ -137,10 +141,6 @@ public class GUCommon {
                     }
                     JSONObject jsonCbData = new JSONObject();
                     jsonCbData.put("code", conn.getResponseCode());
-                    if (conn.getResponseCode() > 399 || conn.getResponseCode() < 200) {
-                        callBack.onError(conn.getResponseMessage());
-                        return;
-                    }
                     // A body starting with "{" is parsed as an object, and anything else as an
                     // array, so an empty body fails as a JSONArray.
                     if (stringBuilder.toString().startsWith("{")) {
