@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Tasks (com.google.android.gms.tasks): completed tasks, for
+// the stand-ins that hand out a Task.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null, false);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        return new Task<>(null, e, false);
+    }
+
+    public static <TResult> Task<TResult> forCanceled() {
+        return new Task<>(null, null, true);
+    }
+}
