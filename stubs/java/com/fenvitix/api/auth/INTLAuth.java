@@ -107,9 +107,8 @@ public class INTLAuth {
             answer(cancelled(101, ""));
         } else if (!plugin(authResult.channel_, params, "autoLogin", "")) {
             // The last sign-in of this process, again.
-            INTLAuthResult again = authResult;
-            again.method_id_ = 101;
-            answer(again);
+            authResult.method_id_ = 101;
+            answer(authResult);
         }
     }
 
@@ -139,9 +138,12 @@ public class INTLAuth {
     }
 
     public static void queryUserInfo() {
-        INTLAuthResult result = authResult;
-        result.method_id_ = 109;
-        answer(result);
+        if (authResult.channel_.isEmpty()) {
+            answer(cancelled(109, ""));
+        } else {
+            authResult.method_id_ = 109;
+            answer(authResult);
+        }
     }
 
     /** An account result of the given method, with the account channel set by setAccountInfo. */
@@ -229,8 +231,7 @@ public class INTLAuth {
             answer(cancelled(methodId, ""));
             return;
         }
-        INTLAuthPluginResult again = pluginCache;
-        again.method_id_ = methodId;
-        deliver(106, again);
+        pluginCache.method_id_ = methodId;
+        deliver(106, pluginCache);
     }
 }
