@@ -76,7 +76,9 @@ public class INTLAuth {
             observer.onAccountResultNotify((INTLAccountResult) result);
         } else {
             if (result.method_id_ == 107 && result.ret_code_ == 0) {
+                // Signed out: the sign-in and the channel's cached one are gone.
                 authResult = new INTLAuthResult();
+                pluginCache = null;
             }
             observer.onBaseResultNotify(result);
         }
@@ -95,6 +97,7 @@ public class INTLAuth {
     }
 
     public static void login(String channel, String permission, String extraJson) {
+        INTLLog.i("login " + channel + " " + permission + " " + extraJson);
         INTLBaseParams params = params(102, extraJson);
         if (!plugin(channel, params, "login", permission)) {
             answer(cancelled(102, channel));
@@ -113,6 +116,7 @@ public class INTLAuth {
     }
 
     public static void logout(String channel, boolean channelOnly) {
+        INTLLog.i("logout " + channel + " " + channelOnly);
         INTLBaseParams params = params(107, "{}");
         String signedIn = channel.isEmpty() ? authResult.channel_ : channel;
         if (!plugin(signedIn, params, "logout", "")) {
@@ -125,6 +129,7 @@ public class INTLAuth {
     }
 
     public static void bind(String channel, String permission, String extraJson) {
+        INTLLog.i("bind " + channel + " " + permission + " " + extraJson);
         INTLBaseParams params = params(103, extraJson);
         if (!plugin(channel, params, "bind", permission)) {
             answer(cancelled(103, channel));
@@ -132,6 +137,7 @@ public class INTLAuth {
     }
 
     public static void unbind(int channelId, String uid, String extraJson) {
+        INTLLog.i("unbind " + channelId + " " + uid + " " + extraJson);
         INTLResult result = new INTLResult(104, 0);
         result.extra_json_ = extraJson;
         answer(result);
@@ -171,20 +177,24 @@ public class INTLAuth {
     }
 
     public static void queryRegisterStatus(String account, int passwordType, String phoneAreaCode, String extraJson) {
+        INTLLog.i("queryRegisterStatus " + account + " type " + passwordType + " " + phoneAreaCode + " " + extraJson);
         answer(accountResult(113, account));
     }
 
     public static void requestVerifyCode(String account, int codeType, int passwordType, String phoneAreaCode, String extraJson) {
+        INTLLog.i("requestVerifyCode " + account + " code " + codeType + " type " + passwordType + " " + phoneAreaCode);
         answer(accountResult(114, account));
     }
 
     public static void queryVerifyCodeStatus(String account, int passwordType, String verifyCode, int codeType,
                                              String phoneAreaCode, String extraJson) {
+        INTLLog.i("queryVerifyCodeStatus " + account + " type " + passwordType + " code " + codeType + " " + phoneAreaCode);
         answer(accountResult(115, account));
     }
 
     public static void register(String account, String password, int passwordType, String verifyCode,
                                 String phoneAreaCode, INTLAccountProfile profile, String extraJson) {
+        INTLLog.i("register " + account + " type " + passwordType + " " + phoneAreaCode + " profile " + profile.user_name_ + " " + profile.birthday_ + " " + profile.region_ + " " + profile.lang_type_ + " " + profile.extra_json_);
         if (profile.is_receive_email_ >= 0) {
             receiveEmail = profile.is_receive_email_;
         }
@@ -201,11 +211,13 @@ public class INTLAuth {
                                      String oldAccountVerifyCode, String newAccount, String newAccountVerifyCode,
                                      int newAccountPasswordType, String oldPhoneAreaCode, String newPhoneAreaCode,
                                      String extraJson) {
+        INTLLog.i("modifyAccount type " + passwordType + " " + oldAccount + " type " + oldAccountPasswordType + " " + newAccount + " type " + newAccountPasswordType);
         answer(accountResult(117, newAccount));
     }
 
     public static void resetPassword(int passwordType, String account, String newPassword, String oldPassword,
                                      int accountPasswordType, String verifyCode, String phoneAreaCode, String extraJson) {
+        INTLLog.i("resetPassword type " + passwordType + " " + account + " type " + accountPasswordType);
         answer(accountResult(118, account));
     }
 
@@ -215,11 +227,13 @@ public class INTLAuth {
     }
 
     public static void queryIsReceiveEmail(String account, int passwordType, String phoneAreaCode, String extraJson) {
+        INTLLog.i("queryIsReceiveEmail " + account + " type " + passwordType);
         answer(accountResult(120, account));
     }
 
     public static void queryCanBind(int channelId, int passwordType, int accountPlatType, String account,
                                     String phoneAreaCode, String extraJson) {
+        INTLLog.i("queryCanBind " + channelId + " type " + passwordType + " plat " + accountPlatType + " " + account);
         INTLAccountResult result = accountResult(121, account);
         result.channelid_ = channelId;
         answer(result);
