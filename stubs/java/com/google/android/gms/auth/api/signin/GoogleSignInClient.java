@@ -1,0 +1,39 @@
+// Stand-in for Play services' GoogleSignInClient, under the obfuscated names the Google sign-in
+// caller uses (b(): the sign-in screen's intent, c(): revoke access, d(): silent sign-in). With no
+// account to give, a silent sign-in fails with SIGN_IN_REQUIRED (4); signing out or revoking
+// forgets the last signed-in account.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GoogleSignInClient {
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
+    private final Context context;
+
+    GoogleSignInClient(Context context) {
+        this.context = context;
+    }
+
+    public Intent b() {
+        return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
+    }
+
+    public Task<Void> c() {
+        return signOut();
+    }
+
+    public Task<GoogleSignInAccount> d() {
+        return Tasks.forException(new ApiException(4, "Sign in required"));
+    }
+
+    public Task<Void> signOut() {
+        GoogleSignIn.store(context).edit().clear().apply();
+        return Tasks.forResult(null);
+    }
+}

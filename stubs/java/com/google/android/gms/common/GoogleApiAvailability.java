@@ -1,0 +1,52 @@
+// Stand-in for Play services' GoogleApiAvailability (x() and j()/h() are the obfuscated names the
+// Google sign-in caller uses): Play services are available when their package is installed and
+// enabled on the device.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class GoogleApiAvailability {
+    public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_DISABLED = 3;
+
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
+
+    public static GoogleApiAvailability x() {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
+            return info.enabled ? SUCCESS : SERVICE_DISABLED;
+        } catch (PackageManager.NameNotFoundException e) {
+            return SERVICE_MISSING;
+        }
+    }
+
+    public int j(Context context) {
+        return isGooglePlayServicesAvailable(context);
+    }
+
+    /** The name of a result code. */
+    public String h(int errorCode) {
+        switch (errorCode) {
+            case SUCCESS:
+                return "SUCCESS";
+            case SERVICE_MISSING:
+                return "SERVICE_MISSING";
+            case SERVICE_DISABLED:
+                return "SERVICE_DISABLED";
+            default:
+                return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Play services' ApiException: a failed call with its status code (b() is the
+// obfuscated name of getStatusCode).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusCode + ": " + statusMessage);
+        this.statusCode = statusCode;
+    }
+
+    public int b() {
+        return statusCode;
+    }
+}
