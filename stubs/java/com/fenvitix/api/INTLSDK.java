@@ -51,6 +51,7 @@ public class INTLSDK {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         INTLLog.i("INTLSDK onActivityResult " + requestCode + " " + resultCode);
         // Plug-in lifecycle observers (the sign-in channels' activity results) take the result here.
+        com.fenvitix.core.PluginManager.onActivityResult(requestCode, resultCode, data);
     }
 
     static class CurrentActivity implements Application.ActivityLifecycleCallbacks {
@@ -61,6 +62,7 @@ public class INTLSDK {
         public void onActivityStopped(Activity a) {}
         public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
         public void onActivityDestroyed(Activity a) {
+            if (activity == a) com.fenvitix.core.PluginManager.onDestroy();
             if (activityCur == a) activityCur = null;
             if (activity == a) activity = null;
         }

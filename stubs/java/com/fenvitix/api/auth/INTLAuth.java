@@ -30,7 +30,7 @@ public class INTLAuth {
      * plug-in answers through IT.onPluginRetCallback.
      */
     private static boolean plugin(String channel, INTLBaseParams params, String op, String arg) {
-        return false;
+        return com.fenvitix.core.PluginManager.auth(channel, params, op, arg);
     }
 
     static INTLBaseParams params(int methodId, String extraJson) {

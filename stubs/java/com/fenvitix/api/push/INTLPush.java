@@ -22,7 +22,7 @@ public class INTLPush {
      * serves the channel. The plug-in answers through IT.onPluginRetCallback.
      */
     private static boolean plugin(String channel, INTLBaseParams params, String op, Object arg) {
-        return false;
+        return com.fenvitix.core.PluginManager.push(channel, params, op, arg);
     }
 
     private static void request(int methodId, String channel, String op, Object arg) {
