@@ -3,7 +3,8 @@ package com.fenvitix.auth;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
+
+import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public class FacebookAuthTest extends PluginTestCase {
     @Test
     public void loginAsksForTheGivenOrDefaultPermissionsAndACancelFails() throws Exception {
         intl("login {\"channel\":\"Facebook\",\"permissions\":\" user_friends , email \"}");
+        assertEquals("1234567890", FacebookSdk.getApplicationId());
         result(loginScreen("user_friends", "email"), Activity.RESULT_CANCELED, null);
         JSONObject failed = last("onAuthorizedFailed");
         assertEquals(2, failed.getInt("flag"));

@@ -91,7 +91,8 @@ public class INTLServicesTest extends AppTestCase {
                 "INTL addLocalNotification {\"content\":\"Come back\",\"fireTime\":60,\"notificationId\":0,\"title\":\"Hi\"}",
                 "INTL addLocalNotification {\"content\":\"Come back\"}", "INTL addLocalNotification {\"fireTime\":60}",
                 "INTL clearLocalNotification {}");
-        methods("onBaseResult", 301, 302, 303, 304, 305, 306);
+        // Firebase's token comes after the requests that answer at once.
+        methods("onBaseResult", 302, 303, 304, 305, 306, 301);
         assertTrue(logged("push registerPush Firebase ann"));
         assertTrue(logged("push unregisterPush XG"));
         assertTrue(logged("push addLocalNotification Firebase {id 0, title Hi, content Come back, fireTime 60}"));
