@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -38,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: launches the app under Robolectric as Android would and, with -Dcalls=FILE, makes
  * each engine call of the file (see EngineCalls). -Dextras={json} gives the launch intent's
- * extras; -Dapp.data=DIR keeps the app's data in DIR from one start to the next.
+ * extras; -Dapp.data=DIR keeps the app's data in DIR from one start to the next;
+ * -Dinstalled=PACKAGE,... puts other apps on the device (such as Play services).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -50,6 +53,11 @@ public class AppStart {
         String dataDir = System.getProperty("app.data", "");
         if (!dataDir.isEmpty() && new File(dataDir).isDirectory()) {
             copy(new File(dataDir).toPath(), app.getDataDir().toPath());
+        }
+        for (String name : System.getProperty("installed", "").split(",")) {
+            if (!name.isBlank()) {
+                install(name.trim());
+            }
         }
         ActivityController<MainActivity> controller = launch(new JSONObject(System.getProperty("extras", "{}")));
         String calls = System.getProperty("calls", "");
@@ -111,6 +119,15 @@ public class AppStart {
         }
         EngineCalls.settle();
         return controller;
+    }
+
+    /** Puts another app on the device. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     static void copy(Path from, Path to) throws IOException {

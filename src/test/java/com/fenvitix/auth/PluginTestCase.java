@@ -1,16 +1,15 @@
 package com.fenvitix.auth;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.fenvitix.api.config.INTLConfig;
 
+import host.AppStart;
 import host.EngineCalls;
 import host.ShadowGameLib;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app with a test's INTL settings; the game's calls, the screens it opens and their results. */
 public abstract class PluginTestCase extends AppTestCase {
-    private final List<String> configured = new ArrayList<>();
+    private final Map<String, String> configured = new HashMap<>();
 
     /** Forgets the screens the start opened (the permission request). */
     @Before
@@ -36,14 +35,14 @@ public abstract class PluginTestCase extends AppTestCase {
         }
     }
 
-    /** An INTL setting for this test only (the app ships no INTLConfig.ini). */
+    /** An INTL setting for this test only, in place of the app's INTLConfig.ini. */
     @SuppressWarnings("unchecked")
     protected void config(String key, String value) throws Exception {
         INTLConfig.getConfig(key, "");
         Field values = INTLConfig.class.getDeclaredField("values");
         values.setAccessible(true);
-        ((Map<String, String>) values.get(null)).put(key, value);
-        configured.add(key);
+        String shipped = ((Map<String, String>) values.get(null)).put(key, value);
+        configured.putIfAbsent(key, shipped);
     }
 
     @After
@@ -51,9 +50,14 @@ public abstract class PluginTestCase extends AppTestCase {
     public void forgetConfig() throws Exception {
         Field values = INTLConfig.class.getDeclaredField("values");
         values.setAccessible(true);
-        for (String key : configured) {
-            ((Map<String, String>) values.get(null)).remove(key);
+        for (Map.Entry<String, String> setting : configured.entrySet()) {
+            if (setting.getValue() == null) {
+                ((Map<String, String>) values.get(null)).remove(setting.getKey());
+            } else {
+                ((Map<String, String>) values.get(null)).put(setting.getKey(), setting.getValue());
+            }
         }
+        configured.clear();
     }
 
     /** An INTL call of the game's script, and what follows on the main thread. */
@@ -82,10 +86,6 @@ public abstract class PluginTestCase extends AppTestCase {
     }
 
     protected void installPlayServices() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.google.android.gms";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(info);
+        AppStart.install("com.google.android.gms");
     }
 }

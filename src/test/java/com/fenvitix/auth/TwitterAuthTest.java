@@ -28,6 +28,7 @@ public class TwitterAuthTest extends PluginTestCase {
 
     @Test
     public void webLoginOpensTheConfiguredPageAndGivesItsTokens() throws Exception {
+        config("TWITTER_WEB_LOGIN_URL", "");
         intl("login {\"channel\":\"Twitter\"}");
         assertEquals(11, last("onAuthorizedFailed").getInt("flag"));
 

@@ -54,7 +54,7 @@ public class INTLAuthTest extends AppTestCase {
     public void signInWithNoChannelToGiveAnAccountIsCancelled() throws Exception {
         call("INTL logout {}",
                 "INTL login {\"channel\":\"Guest\",\"extra\":{\"a\":1}}", "INTL login {\"permissions\":\"email\"}",
-                "INTL bindWithChannel {\"channel\":\"Facebook\"}", "INTL bindWithChannel {}",
+                "INTL bindWithChannel {\"channel\":\"Apple\"}", "INTL bindWithChannel {}",
                 "INTL autoLogin", "INTL queryUserInfo", "INTL loginUsingPluginCache", "INTL bindUsePluginCache");
         methods("onAuthorizedFailed", 102, 103, 101, 109, 128, 127);
         assertEquals(2, last("onAuthorizedFailed").getInt("flag"));

@@ -123,7 +123,7 @@ public class INTLWrapperTest extends AppTestCase {
         assertEquals(320, info.getInt("ScreenWidth"));
         assertTrue(info.has("Memory"));
 
-        assertEquals("", EngineCalls.call("INTL getConfig {\"key\":\"GOOGLE_CLIENT_KEY_ANDROID\"}"));
+        assertEquals("sandbox-twitter-key", EngineCalls.call("INTL getConfig {\"key\":\"TWITTER_CONSUMER_KEY\"}"));
         assertEquals("", EngineCalls.call("INTL getConfig {}"));
         assertEquals("1", EngineCalls.call("INTL getChannel"));
         assertEquals(true, EngineCalls.call("INTL isAppInstalled {\"param\":\"net.cyrinex.sandbox\"}"));
