@@ -1,32 +1,16 @@
 // Stand-in for the INTL SDK's Twitter lifecycle observer (com.fenvitix.TwitterLifeCycleObserver): the
-// SDK hands it the activity's results and its destroy, and it passes them to the handlers the
-// Twitter channel queued.
+// activity's results and its destroy reach the handlers the Twitter channel queued.
 package com.fenvitix;
 
-import android.content.Intent;
 import android.util.SparseArray;
 
+import com.fenvitix.core.LifeCycleObserver;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 
-public class TwitterLifeCycleObserver implements IActivityEventHandler {
+public class TwitterLifeCycleObserver extends LifeCycleObserver {
     public static final SparseArray<IActivityEventHandler> mActivityMessageQueue = new SparseArray<>();
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A copy, since a handler may remove itself.
-        SparseArray<IActivityEventHandler> handlers = mActivityMessageQueue.clone();
-        for (int i = 0; i < handlers.size(); i++) {
-            handlers.valueAt(i).onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        SparseArray<IActivityEventHandler> handlers = mActivityMessageQueue.clone();
-        for (int i = 0; i < handlers.size(); i++) {
-            handlers.valueAt(i).onDestroy();
-        }
-        // The activity whose results they wait for is gone.
-        mActivityMessageQueue.clear();
+    public TwitterLifeCycleObserver() {
+        super(mActivityMessageQueue);
     }
 }
