@@ -3,7 +3,10 @@ package testing;
 import android.os.Looper;
 
 import host.AppStart;
+import host.EngineCalls;
 import host.ShadowGameLib;
+
+import java.util.List;
 
 import net.cyrinex.sandbox.MainActivity;
 
@@ -13,7 +16,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each test starts the app as the start does and closes it after. */
@@ -38,5 +43,52 @@ public abstract class AppTestCase {
     public void closeApp() {
         controller.close();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the engine calls, then lets their callbacks arrive; returns the last call's result. */
+    protected static Object call(String... lines) throws Exception {
+        Object result = null;
+        for (String line : lines) result = EngineCalls.call(line);
+        EngineCalls.settle();
+        return result;
+    }
+
+    /** The params of the game's callbacks funcName, in order. */
+    protected static List<Object> sent(String funcName) {
+        return ShadowGameLib.callbacksOf(funcName);
+    }
+
+    /** The param of the game's last callback funcName, or null. */
+    protected static JSONObject last(String funcName) {
+        List<Object> found = sent(funcName);
+        return found.isEmpty() ? null : (JSONObject) found.get(found.size() - 1);
+    }
+
+    /** The flag of the game's last callback funcName. */
+    protected static int flag(String funcName) throws Exception {
+        return last(funcName).getInt("flag");
+    }
+
+    /** Checks the methodId of each callback funcName, in order. */
+    protected static void methods(String funcName, int... ids) throws Exception {
+        List<Object> found = sent(funcName);
+        assertEquals(ids.length, found.size());
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(ids[i], ((JSONObject) found.get(i)).getInt("methodId"));
+        }
+    }
+
+    /** How many lines of the INTL log contain text. */
+    protected static int count(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTL")) {
+            if (item.msg.contains(text)) n++;
+        }
+        return n;
+    }
+
+    /** Whether a line of the INTL log contains text. */
+    protected static boolean logged(String text) {
+        return count(text) > 0;
     }
 }

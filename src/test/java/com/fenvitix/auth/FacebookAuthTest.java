@@ -67,7 +67,7 @@ public class FacebookAuthTest extends PluginTestCase {
     @Test
     public void logout() throws Exception {
         intl("logout {\"channel\":\"Facebook\"}");
-        assertEquals(0, last("onBaseResult").getInt("flag"));
+        assertEquals(0, flag("onBaseResult"));
         assertEquals(107, last("onBaseResult").getInt("methodId"));
     }
 }

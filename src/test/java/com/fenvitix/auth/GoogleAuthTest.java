@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import host.ShadowGameLib;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -51,7 +49,7 @@ public class GoogleAuthTest extends PluginTestCase {
         // An account without the id token that the settings ask for.
         intl("login {\"channel\":\"Google\"}");
         result(screen(9001), Activity.RESULT_OK, account(null));
-        assertEquals(13, last("onAuthorizedFailed").getInt("flag"));
+        assertEquals(13, flag("onAuthorizedFailed"));
     }
 
     @Test
@@ -72,18 +70,18 @@ public class GoogleAuthTest extends PluginTestCase {
         assertEquals("id-1", new JSONObject(success.getString("channelInfo")).getString("id_token"));
 
         intl("logout {\"channel\":\"Google\"}");
-        assertEquals(0, last("onBaseResult").getInt("flag"));
+        assertEquals(0, flag("onBaseResult"));
         assertEquals(107, last("onBaseResult").getInt("methodId"));
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         // Again, with no account signed in.
         intl("logout {\"channel\":\"Google\"}");
-        assertEquals(2, ShadowGameLib.callbacksOf("onBaseResult").size());
-        assertEquals(0, last("onBaseResult").getInt("flag"));
+        assertEquals(2, sent("onBaseResult").size());
+        assertEquals(0, flag("onBaseResult"));
 
         // After a logout, a failed login still reaches the game as a failed sign-in.
         intl("login {\"channel\":\"Google\"}");
         result(screen(9001), Activity.RESULT_CANCELED, null);
-        assertEquals(2, last("onAuthorizedFailed").getInt("flag"));
+        assertEquals(2, flag("onAuthorizedFailed"));
     }
 
     @Test

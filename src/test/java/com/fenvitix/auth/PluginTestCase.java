@@ -6,14 +6,11 @@ import com.fenvitix.api.config.INTLConfig;
 
 import host.AppStart;
 import host.EngineCalls;
-import host.ShadowGameLib;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,14 +59,7 @@ public abstract class PluginTestCase extends AppTestCase {
 
     /** An INTL call of the game's script, and what follows on the main thread. */
     protected void intl(String call) throws Exception {
-        EngineCalls.call("INTL " + call);
-        EngineCalls.settle();
-    }
-
-    /** The param of the game's last callback funcName. */
-    protected static JSONObject last(String funcName) {
-        List<Object> found = ShadowGameLib.callbacksOf(funcName);
-        return found.isEmpty() ? null : (JSONObject) found.get(found.size() - 1);
+        call("INTL " + call);
     }
 
     /** The screen the app opened for a result, with its request code checked. */

@@ -30,7 +30,7 @@ public class TwitterAuthTest extends PluginTestCase {
     public void webLoginOpensTheConfiguredPageAndGivesItsTokens() throws Exception {
         config("TWITTER_WEB_LOGIN_URL", "");
         intl("login {\"channel\":\"Twitter\"}");
-        assertEquals(11, last("onAuthorizedFailed").getInt("flag"));
+        assertEquals(11, flag("onAuthorizedFailed"));
 
         config("TWITTER_WEB_LOGIN_URL", URL);
         CookieManager.getInstance().setCookie("https://twitter.com", "auth_token=old");
@@ -66,7 +66,7 @@ public class TwitterAuthTest extends PluginTestCase {
 
         intl("login {\"channel\":\"Twitter\"}");
         result(screen(140), Activity.RESULT_OK, tokens("t1", ""));
-        assertEquals(9999, last("onAuthorizedFailed").getInt("flag"));
+        assertEquals(9999, flag("onAuthorizedFailed"));
         assertEquals(-1, last("onAuthorizedFailed").getInt("thirdCode"));
 
         intl("login {\"channel\":\"Twitter\"}");
@@ -89,7 +89,7 @@ public class TwitterAuthTest extends PluginTestCase {
     @Test
     public void logout() throws Exception {
         intl("logout {\"channel\":\"Twitter\"}");
-        assertEquals(0, last("onBaseResult").getInt("flag"));
+        assertEquals(0, flag("onBaseResult"));
         assertEquals(107, last("onBaseResult").getInt("methodId"));
     }
 }

@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import com.fenvitix.update.service.INTLUpdateForegroundService;
 
-import host.EngineCalls;
-import host.ShadowGameLib;
-
 import java.util.List;
 
 import org.json.JSONObject;
@@ -17,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import testing.AppTestCase;
@@ -29,27 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class INTLUpdateTest extends AppTestCase {
-    static void call(String line) throws Exception {
-        EngineCalls.call(line);
-        EngineCalls.settle();
-    }
-
-    static List<Object> sent(String funcName) {
-        return ShadowGameLib.callbacksOf(funcName);
-    }
-
-    static JSONObject last(String funcName) {
-        List<Object> found = sent(funcName);
-        return found.isEmpty() ? null : (JSONObject) found.get(found.size() - 1);
-    }
-
-    static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTL")) {
-            if (item.msg.contains(text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void downloadsRunUntilStoppedAndNeedTheirFields() throws Exception {
         call("INTL setMaxDownloadSpeed {\"maxSpeed\":0}");

@@ -1,7 +1,5 @@
 package net.cyrinex.gusdk;
 
-import java.util.List;
-
 import host.EngineCalls;
 import host.ShadowGameLib;
 
@@ -19,23 +17,21 @@ public class CGSDKTest extends AppTestCase {
     /** The JSON text that the last callback named funcName carries under key. */
     private static JSONObject last(String funcName, String key) throws Exception {
         EngineCalls.settle();
-        List<Object> found = ShadowGameLib.callbacksOf(funcName);
-        assertFalse(funcName, found.isEmpty());
-        return new JSONObject(((JSONObject) found.get(found.size() - 1)).getString(key));
+        assertFalse(funcName, sent(funcName).isEmpty());
+        return new JSONObject(last(funcName).getString(key));
     }
 
     @Test
     public void initSdkRegistersForEventsThatReachTheGame() throws Exception {
         EngineCalls.settle();
         ShadowGameLib.clear();
-        EngineCalls.call("CGSDK initSDK");
-        EngineCalls.settle();
-        JSONObject device = (JSONObject) ShadowGameLib.callbacksOf("onDeviceInfoSuccess").get(0);
+        call("CGSDK initSDK");
+        JSONObject device = (JSONObject) sent("onDeviceInfoSuccess").get(0);
         assertTrue(device.getString("os").startsWith("Android "));
         assertTrue(device.getInt("width") > 0 && device.getInt("height") > 0);
-        JSONObject cloud = (JSONObject) ShadowGameLib.callbacksOf("onCloudInfoSuccess").get(0);
+        JSONObject cloud = (JSONObject) sent("onCloudInfoSuccess").get(0);
         assertEquals("", cloud.getString("device_id"));
-        assertEquals(1, ShadowGameLib.callbacksOf("onCloudInfoSuccess").size());
+        assertEquals(1, sent("onCloudInfoSuccess").size());
     }
 
     @Test
@@ -60,9 +56,8 @@ public class CGSDKTest extends AppTestCase {
         assertEquals("wechat", ret.getString("type"));
         assertEquals(-1, ret.getInt("ret"));
 
-        EngineCalls.call("CGSDK loginWith {}");
-        EngineCalls.settle();
-        assertEquals(1, ShadowGameLib.callbacksOf("onLoginRetSuccess").size());
+        call("CGSDK loginWith {}");
+        assertEquals(1, sent("onLoginRetSuccess").size());
     }
 
     @Test
@@ -72,9 +67,8 @@ public class CGSDKTest extends AppTestCase {
         EngineCalls.call("CGSDK getWechatCode");
         assertEquals("getcode", last("onClientEventSuccess", "event").getString("event"));
 
-        EngineCalls.call("CGSDK sendGameEvent {}");
-        EngineCalls.settle();
-        assertEquals(2, ShadowGameLib.callbacksOf("onClientEventSuccess").size());
+        call("CGSDK sendGameEvent {}");
+        assertEquals(2, sent("onClientEventSuccess").size());
     }
 
     @Test

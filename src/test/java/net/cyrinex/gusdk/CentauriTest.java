@@ -1,12 +1,10 @@
 package net.cyrinex.gusdk;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import host.AppStart;
 import host.EngineCalls;
-import host.ShadowGameLib;
 
 import net.cyrinex.sandbox.BuildConfig;
 
@@ -23,11 +21,9 @@ import static org.junit.Assert.assertTrue;
 public class CentauriTest extends AppTestCase {
     /** Makes the engine call and returns the param of the last callback named funcName. */
     private JSONObject reply(String line, String funcName) throws Exception {
-        EngineCalls.call(line);
-        EngineCalls.settle();
-        List<Object> found = ShadowGameLib.callbacksOf(funcName);
-        assertTrue(line, !found.isEmpty());
-        return (JSONObject) found.get(found.size() - 1);
+        call(line);
+        assertTrue(line, !sent(funcName).isEmpty());
+        return last(funcName);
     }
 
     private String initMessage() throws Exception {
@@ -159,7 +155,7 @@ public class CentauriTest extends AppTestCase {
 
         JSONObject reprovide = reply("Centauri Reprovide {}", "onCentauriReProvide");
         assertEquals(0, reprovide.getInt("code"));
-        assertEquals(1, ShadowGameLib.callbacksOf("onCentauriReProvide").size());
+        assertEquals(1, sent("onCentauriReProvide").size());
     }
 
     @Test
@@ -175,8 +171,7 @@ public class CentauriTest extends AppTestCase {
         for (String level : new String[] {"2", "0", "-1", "\"high\""}) {
             EngineCalls.call("Centauri showCentauriUI {\"level\":" + level + "}");
         }
-        EngineCalls.call("Centauri showCentauriUI {}");
-        EngineCalls.settle();
+        call("Centauri showCentauriUI {}");
         StringBuilder shown = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CTIPayAPI")) {
             if (item.msg.startsWith("UI level")) shown.append(item.msg).append(';');

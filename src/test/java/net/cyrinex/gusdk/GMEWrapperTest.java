@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import host.EngineCalls;
-import host.ShadowGameLib;
 
 import net.cyrinex.sandbox.BuildConfig;
 
@@ -45,25 +44,6 @@ public class GMEWrapperTest extends AppTestCase {
         super.launchApp();
     }
 
-    static Object call(String line) throws Exception {
-        Object result = EngineCalls.call(line);
-        EngineCalls.settle();
-        return result;
-    }
-
-    static List<Object> all(String func) {
-        return ShadowGameLib.callbacksOf(func);
-    }
-
-    static JSONObject last(String func) {
-        List<Object> found = all(func);
-        return (JSONObject) found.get(found.size() - 1);
-    }
-
-    static int flag(String func) throws Exception {
-        return last(func).getInt("flag");
-    }
-
     /** The mic hears a steady sound. */
     static void loudMic() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -90,7 +70,7 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME uninit");
         assertEquals(0, flag("onUninit"));
         call(JOIN);
-        assertFalse(all("onJoinRoomCallResult").isEmpty());
+        assertFalse(sent("onJoinRoomCallResult").isEmpty());
         assertTrue(flag("onJoinRoomCallResult") != 0);
     }
 
@@ -105,7 +85,7 @@ public class GMEWrapperTest extends AppTestCase {
         assertEquals("[\"u1\"]", last("onRoomMemberStatusChanges").getJSONArray("memberList").toString());
         // the poll reports the own speaking status once, on its change
         call("GME getMicLevel");
-        assertEquals(1, all("onGetSpeakingStatus").size());
+        assertEquals(1, sent("onGetSpeakingStatus").size());
         assertTrue(last("onGetSpeakingStatus").getBoolean("isSpeaking"));
         assertTrue(last("onGetSpeakingStatus").getInt("level") > 0);
 
@@ -114,7 +94,7 @@ public class GMEWrapperTest extends AppTestCase {
         assertEquals(0, flag("onQuitRoomResult"));
         assertEquals(2, last("onRoomMemberStatusChanges").getInt("eventID"));
         call("GME getMicLevel");
-        assertEquals(1, all("onGetSpeakingStatus").size());
+        assertEquals(1, sent("onGetSpeakingStatus").size());
     }
 
     @Test
@@ -122,11 +102,11 @@ public class GMEWrapperTest extends AppTestCase {
         loudMic();
         call("GME init {\"openID\":\"u1\"}");
         call(JOIN);
-        assertEquals(1, all("onGetSpeakingStatus").size());
+        assertEquals(1, sent("onGetSpeakingStatus").size());
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         call("GME getMicLevel");
         assertEquals(0, flag("onRoomDisconnected"));
-        assertEquals(1, all("onGetSpeakingStatus").size());
+        assertEquals(1, sent("onGetSpeakingStatus").size());
     }
 
     @Test
@@ -176,7 +156,7 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME newVoiceMsg {}");
         call("GME cancelVoiceMsg");
         assertEquals(0, flag("onCancelVoiceMsg"));
-        assertTrue(all("onUploadDone").isEmpty());
+        assertTrue(sent("onUploadDone").isEmpty());
     }
 
     @Test
@@ -192,8 +172,8 @@ public class GMEWrapperTest extends AppTestCase {
         // cached: played at once, without a download
         EngineCalls.call(play);
         call("GME stopPlayingVoiceMsg");
-        assertEquals(1, all("onPlayVoiceMsg").size());
-        assertEquals(2, all("onStartPlayVoiceMsg").size());
+        assertEquals(1, sent("onPlayVoiceMsg").size());
+        assertEquals(2, sent("onStartPlayVoiceMsg").size());
         assertEquals(0, flag("onStopPlaying"));
         assertEquals("播放失败", last("onPlayVoiceMsgFinished").getString("msg"));
 
@@ -260,7 +240,7 @@ public class GMEWrapperTest extends AppTestCase {
         } finally {
             GUCommon.getAppSettingsFromBuildConfig(BuildConfig.class);
         }
-        assertTrue(all("onInit").isEmpty());
+        assertTrue(sent("onInit").isEmpty());
         assertEquals(-10001, flag("onJoinRoomResult"));
     }
 
@@ -269,9 +249,9 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME init {\"openID\":\"u1\"}");
         call("GME joinRoom {\"name\":\"\",\"openID\":\"u1\"}");
         call("GME joinRoom {\"name\":\"r7\",\"openID\":\"\"}");
-        assertEquals(Arrays.asList(-10001, -10001), Arrays.asList(all("onJoinRoomResult").stream()
+        assertEquals(Arrays.asList(-10001, -10001), Arrays.asList(sent("onJoinRoomResult").stream()
                 .map(p -> ((JSONObject) p).optInt("flag")).toArray()));
-        assertTrue(all("onJoinRoomCallResult").isEmpty());
+        assertTrue(sent("onJoinRoomCallResult").isEmpty());
         call("GME playVoiceMsg {\"fileId\":\"\"}");
         assertEquals(-10001, flag("onStartPlayVoiceMsg"));
         call("GME translateText {\"text\":\"\",\"translateLanguage\":\"fr\"}");
@@ -291,7 +271,7 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME newVoiceMsg {\"speechLanguage\":\"en\",\"translateLanguage\":\"xx\"}");
         call("GME newVoiceMsg {\"translateLanguage\":\"xx\"}");
         for (String func : new String[]{"onSpeachToTxtCallResult", "onNewVoiceMsg"}) {
-            List<Object> found = all(func);
+            List<Object> found = sent(func);
             assertTrue(((JSONObject) found.get(0)).getInt("flag") != 0);
             assertTrue(((JSONObject) found.get(1)).getInt("flag") != 0);
             assertEquals(0, ((JSONObject) found.get(2)).getInt("flag"));
@@ -329,13 +309,13 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME init {\"openID\":\"u1\"}");
         call("GME setTestMode {\"isTestMode\":true}");
         call(JOIN);
-        assertEquals(1, all("onRoomQualityChanged").size());
+        assertEquals(1, sent("onRoomQualityChanged").size());
         assertEquals(0.0, last("onRoomQualityChanged").getDouble("loss"), 0);
         assertTrue(last("onRoomQualityChanged").getInt("delay") >= 0);
         call("GME quitRoom {}");
         call("GME setTestMode {}");
         call(JOIN);
-        assertEquals(1, all("onRoomQualityChanged").size());
+        assertEquals(1, sent("onRoomQualityChanged").size());
     }
 
     @Test
@@ -346,10 +326,10 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME enableSpeakingStatusSync {\"type\":1,\"isEnabled\":false}");
         call(JOIN);
         assertEquals(0, flag("onJoinRoomResult"));
-        assertTrue(all("onGetSpeakingStatus").isEmpty());
-        assertTrue(all("onRoomMemberStatusChanges").isEmpty());
+        assertTrue(sent("onGetSpeakingStatus").isEmpty());
+        assertTrue(sent("onRoomMemberStatusChanges").isEmpty());
         call("GME enableSpeakingStatusSync {\"type\":0,\"isEnabled\":true}");
         call("GME getMicLevel");
-        assertEquals(1, all("onGetSpeakingStatus").size());
+        assertEquals(1, sent("onGetSpeakingStatus").size());
     }
 }

@@ -74,19 +74,16 @@ public class GUCommonTest extends AppTestCase {
     @Test
     public void callbacksAndFailureReportsReachTheEngine() throws Exception {
         GUCommon.cmnCallback("loginDone", new JSONObject().put("openid", "u1"));
-        EngineCalls.call("GUCommon.onAuthorizedFailed [\"token expired\"]");
-        EngineCalls.call("GUCommon.onPayFailed [\"unpaid\"]");
-        EngineCalls.settle();
-        assertEquals("{\"openid\":\"u1\"}", ShadowGameLib.callbacksOf("loginDone").get(0).toString());
-        assertEquals("{\"errMsg\":\"token expired\"}", ShadowGameLib.callbacksOf("onAuthorizedFailed").get(0).toString());
-        assertEquals("{\"errMsg\":\"unpaid\"}", ShadowGameLib.callbacksOf("onPayFailed").get(0).toString());
+        call("GUCommon.onAuthorizedFailed [\"token expired\"]", "GUCommon.onPayFailed [\"unpaid\"]");
+        assertEquals("{\"openid\":\"u1\"}", sent("loginDone").get(0).toString());
+        assertEquals("{\"errMsg\":\"token expired\"}", sent("onAuthorizedFailed").get(0).toString());
+        assertEquals("{\"errMsg\":\"unpaid\"}", sent("onPayFailed").get(0).toString());
         assertTrue(ShadowGameLib.calls.contains("callScript(\"sdk.callScript\", \"{\"funcName\":\"onPayFailed\",\"param\":{\"errMsg\":\"unpaid\"}}\")"));
     }
 
     @Test
     public void preferencesAndLoginInfoOutliveTheStart() throws Exception {
-        EngineCalls.call("GUCommon.saveLoginInfo [{\"openid\":\"u1\"}]");
-        EngineCalls.settle();
+        call("GUCommon.saveLoginInfo [{\"openid\":\"u1\"}]");
         File pref = new File(activity.getDir("GUSDK", 0), "pref.json");
         assertEquals("{\"openid\":\"u1\"}", new JSONObject(Files.readString(pref.toPath())).getString("loginInfo"));
         controller.close();

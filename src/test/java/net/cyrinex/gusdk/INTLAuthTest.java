@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import testing.AppTestCase;
 
@@ -20,36 +19,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class INTLAuthTest extends AppTestCase {
-    /** Makes the engine calls, then lets their callbacks arrive. */
-    static void call(String... lines) throws Exception {
-        for (String line : lines) EngineCalls.call(line);
-        EngineCalls.settle();
-    }
-
-    static List<Object> sent(String funcName) {
-        return ShadowGameLib.callbacksOf(funcName);
-    }
-
-    static JSONObject last(String funcName) {
-        List<Object> found = sent(funcName);
-        return found.isEmpty() ? null : (JSONObject) found.get(found.size() - 1);
-    }
-
-    static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTL")) {
-            if (item.msg.contains(text)) return true;
-        }
-        return false;
-    }
-
-    static void methods(String funcName, int... ids) throws Exception {
-        List<Object> found = sent(funcName);
-        assertEquals(ids.length, found.size());
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(ids[i], ((JSONObject) found.get(i)).getInt("methodId"));
-        }
-    }
-
     @Test
     public void signInWithNoChannelToGiveAnAccountIsCancelled() throws Exception {
         call("INTL logout {}",
@@ -57,14 +26,14 @@ public class INTLAuthTest extends AppTestCase {
                 "INTL bindWithChannel {\"channel\":\"Apple\"}", "INTL bindWithChannel {}",
                 "INTL autoLogin", "INTL queryUserInfo", "INTL loginUsingPluginCache", "INTL bindUsePluginCache");
         methods("onAuthorizedFailed", 102, 103, 101, 109, 128, 127);
-        assertEquals(2, last("onAuthorizedFailed").getInt("flag"));
+        assertEquals(2, flag("onAuthorizedFailed"));
         assertTrue(logged("login Guest  {\"a\":1}"));
         assertTrue(sent("onAuthorizedSuccess").isEmpty());
 
         call("INTL resetGuest", "INTL unbindWithChannel {\"channelId\":0}", "INTL unbindWithChannel {}",
                 "INTL unbindWithChannel {\"channelId\":\"x\"}");
         methods("onBaseResult", 107, 108, 104);
-        assertEquals(0, last("onBaseResult").getInt("flag"));
+        assertEquals(0, flag("onBaseResult"));
     }
 
     @Test

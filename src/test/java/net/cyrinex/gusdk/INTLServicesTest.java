@@ -13,11 +13,6 @@ import org.junit.Test;
 
 import testing.AppTestCase;
 
-import static net.cyrinex.gusdk.INTLAuthTest.call;
-import static net.cyrinex.gusdk.INTLAuthTest.last;
-import static net.cyrinex.gusdk.INTLAuthTest.logged;
-import static net.cyrinex.gusdk.INTLAuthTest.methods;
-import static net.cyrinex.gusdk.INTLAuthTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +37,7 @@ public class INTLServicesTest extends AppTestCase {
         assertTrue(logged("loadNoticeData region 0 lang en"));
         assertEquals("{\"f\":1}", last("onWebViewResult").getString("msgJsonData"));
         assertEquals(1, sent("onWebViewResult").size());
-        assertEquals(0, last("onIpInfoResult").getInt("flag"));
+        assertEquals(0, flag("onIpInfoResult"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.org/n", opened.getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -21,28 +21,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import testing.AppTestCase;
 
-import static net.cyrinex.gusdk.INTLAuthTest.call;
-import static net.cyrinex.gusdk.INTLAuthTest.last;
-import static net.cyrinex.gusdk.INTLAuthTest.logged;
-import static net.cyrinex.gusdk.INTLAuthTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class INTLWrapperTest extends AppTestCase {
-    static int count(String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTL")) {
-            if (item.msg.contains(text)) n++;
-        }
-        return n;
-    }
-
     @Test
     public void startInitialisesTheSdkAndPassesIntentsAndResults() throws Exception {
         assertTrue(logged("reportEvent firsttime_activated channel Firebase params {} extra {}"));

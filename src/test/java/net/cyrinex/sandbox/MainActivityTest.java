@@ -45,8 +45,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void callInputOverlayFiltersEmojiAndIsReplaced() throws Exception {
-        EngineCalls.call("MainActivity.CallInput [\"ab\", 1, 300, 50, 10.2, 20.5, 8]");
-        EngineCalls.settle();
+        call("MainActivity.CallInput [\"ab\", 1, 300, 50, 10.2, 20.5, 8]");
         EditText first = MainActivity._text_input;
         assertEquals(1, first.getSelectionStart());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) first.getLayoutParams();
@@ -56,8 +55,7 @@ public class MainActivityTest extends AppTestCase {
         first.getText().insert(1, "x\uD83D\uDE00");
         assertEquals(List.of("onTextProc(\"ax\uD83D\uDE00b\", 0)", "onTextProc(\"axb\", 0)"), ShadowGameLib.calls);
 
-        EngineCalls.call("MainActivity.CallInput [\"xyz\", 9, 300, 50, 10, 20, 5]");
-        EngineCalls.settle();
+        call("MainActivity.CallInput [\"xyz\", 9, 300, 50, 10, 20, 5]");
         EditText second = MainActivity._text_input;
         assertNull(first.getParent());
         second.append("qrs");
@@ -69,8 +67,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void inputMethodTypesOnTheGameView() throws Exception {
-        EngineCalls.call("activity.InputMethod [\"hi\", 2]");
-        EngineCalls.settle();
+        call("activity.InputMethod [\"hi\", 2]");
         assertTrue(activity.gameView.isFocused());
         assertTrue(keyboardShown());
         ShadowGameLib.clear();
@@ -142,10 +139,9 @@ public class MainActivityTest extends AppTestCase {
         assertThrows(NullPointerException.class, activity::getFontTex);
 
         String image = new File("src/main/res/drawable/ic_launcher_foreground.png").getAbsolutePath();
-        EngineCalls.call("activity.screenshotBitmap [\"" + image + "\", \"shot.png\", \"\"]");
-        EngineCalls.call("activity.screenshotBitmap [\"/no/such.png\", \"shot.png\", \"\"]");
-        EngineCalls.settle();
-        assertEquals("[{\"saveResult\":true}, {\"saveResult\":false}]", ShadowGameLib.callbacksOf("screenshotCallback").toString());
+        call("activity.screenshotBitmap [\"" + image + "\", \"shot.png\", \"\"]",
+                "activity.screenshotBitmap [\"/no/such.png\", \"shot.png\", \"\"]");
+        assertEquals("[{\"saveResult\":true}, {\"saveResult\":false}]", sent("screenshotCallback").toString());
 
         assertEquals(true, EngineCalls.call("activity.sendStrtoClipboard [\"x:12 y:34\"]"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
