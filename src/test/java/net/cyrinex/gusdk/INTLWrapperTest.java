@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.tool.INTLTools;
 
-import host.AppStart;
 import host.EngineCalls;
 
 import java.util.ArrayList;
