@@ -51,17 +51,6 @@ public class ShadowGameLib {
         return found;
     }
 
-    /** The recorded calls whose text starts with prefix. */
-    public static List<String> callsOf(String prefix) {
-        List<String> found = new ArrayList<>();
-        synchronized (calls) {
-            for (String call : calls) {
-                if (call.startsWith(prefix)) found.add(call);
-            }
-        }
-        return found;
-    }
-
     @Implementation
     protected static void callScript(String func, String param) {
         if ("sdk.callScript".equals(func)) {
