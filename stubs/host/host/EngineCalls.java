@@ -1,5 +1,7 @@
 package host;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Array;
@@ -7,6 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Iterator;
 
 import net.cyrinex.gusdk.GUCommon;
 import net.cyrinex.sandbox.MainActivity;
@@ -25,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * name;</li>
  * <li>{@code activity.method [json array]}: a method of the running MainActivity.</li>
  * </ul>
+ * An object given for an Intent is the intent's extras (numbers as ints, objects as bundles).
  */
 public class EngineCalls {
     static final String[] PACKAGES = {"net.cyrinex.gusdk.", "net.cyrinex.sandbox.", "com.fenvitix.api.tool."};
@@ -88,6 +92,7 @@ public class EngineCalls {
         if (type == double.class || type == Double.class) return ((Number) value).doubleValue();
         if (type == boolean.class || type == Boolean.class) return (Boolean) value;
         if (type == JSONObject.class) return value instanceof JSONObject ? value : new JSONObject(value.toString());
+        if (type == Intent.class && value instanceof JSONObject) return new Intent().putExtras(bundle((JSONObject) value));
         if (type == byte[].class) return value.toString().getBytes(StandardCharsets.UTF_8);
         if (type.isArray() && value instanceof JSONArray) {
             JSONArray items = (JSONArray) value;
@@ -99,6 +104,18 @@ public class EngineCalls {
         }
         if (type.isInstance(value)) return value;
         throw new IllegalArgumentException(value + " is no " + type.getSimpleName());
+    }
+
+    static Bundle bundle(JSONObject json) throws Exception {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof Integer) bundle.putInt(key, (Integer) value);
+            else if (value instanceof JSONObject) bundle.putBundle(key, bundle((JSONObject) value));
+            else bundle.putString(key, String.valueOf(value));
+        }
+        return bundle;
     }
 
     /** What a call returned, as the start prints it. */

@@ -9,13 +9,20 @@ import com.fenvitix.api.reward.INTLBindRewardResult;
 import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.foundation.INTLLog;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the INTL SDK's native layer behind INTLTools' natives. INTL's backend is not here:
- * bind-reward requests answer once through the bind-reward observer, host queries through the DNS
- * observer and network checks through theirs, each with the request's values and nothing found.
+ * bind-reward requests answer once through the bind-reward observer and network checks through
+ * theirs, each with the request's values and nothing found. Hosts resolve with this machine's
+ * resolver: v4 and v6 addresses, each ';'-separated; a host that does not resolve fails (9999).
  */
 @Implements(INTLTools.class)
 public class ShadowINTLTools {
@@ -74,14 +81,32 @@ public class ShadowINTLTools {
 
     @Implementation
     protected static String getIpByHost(String addrs) {
-        return "";
+        INTLDNSResult result = resolve(addrs);
+        return result.v4_.isEmpty() || result.v6_.isEmpty() ? result.v4_ + result.v6_ : result.v4_ + ";" + result.v6_;
+    }
+
+    static INTLDNSResult resolve(String host) {
+        INTLDNSResult result = new INTLDNSResult();
+        result.method_id_ = 1704;
+        result.host_ = host;
+        List<String> v4 = new ArrayList<>();
+        List<String> v6 = new ArrayList<>();
+        try {
+            for (InetAddress address : InetAddress.getAllByName(host)) {
+                (address instanceof Inet4Address ? v4 : v6).add(address.getHostAddress());
+            }
+        } catch (UnknownHostException e) {
+            result.ret_code_ = 9999;
+            result.ret_msg_ = String.valueOf(e.getMessage());
+        }
+        result.v4_ = String.join(";", v4);
+        result.v6_ = String.join(";", v6);
+        return result;
     }
 
     @Implementation
     protected static void queryIpByHost(String addrs) {
-        INTLDNSResult result = new INTLDNSResult();
-        result.method_id_ = 1704;
-        result.host_ = addrs;
+        INTLDNSResult result = resolve(addrs);
         if (dnsObserver != null) {
             dnsObserver.onDNSResultNotify(result);
         }

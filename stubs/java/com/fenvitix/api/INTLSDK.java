@@ -39,13 +39,13 @@ public class INTLSDK {
 
     public static void onNewIntent(Intent intent) {
         INTLLog.i("INTLSDK onNewIntent " + intent);
-        // Plug-in lifecycle observers take the intent here.
+        // The plug-ins' lifecycle observers take only results and destroy: the intent is logged.
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         INTLLog.i("INTLSDK onRequestPermissionsResult " + requestCode + " " + java.util.Arrays.toString(permissions)
                 + " " + java.util.Arrays.toString(grantResults));
-        // Plug-in lifecycle observers take the result here.
+        // The plug-ins' lifecycle observers take only activity results and destroy: this is logged.
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -113,6 +113,7 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
         INTLUpdate.setUpdateObserver(this);
         INTLDir.setDirObserver(this);
         INTLTools.SetBindRewardObserver(this);
+        INTLTools.setDNSObserver(this);
 
         initCompliance();
         Log.i("INTLWrapper", "Init INTLSDK End");

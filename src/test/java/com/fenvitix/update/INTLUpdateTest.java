@@ -73,6 +73,16 @@ public class INTLUpdateTest extends AppTestCase {
     }
 
     @Test
+    public void startUpdateFindsTheAppsOwnVersion() throws Exception {
+        call("INTL startUpdate {\"actionType\":2,\"repoId\":0,\"resSavePath\":\"/tmp/res\"}", "INTL stopUpdate {\"repoId\":0}");
+        methods("onUpdateNewVersionInfo", 1001);
+        JSONObject info = last("onUpdateNewVersionInfo");
+        assertEquals(2, info.getInt("actionType"));
+        assertEquals(0, info.getInt("newVersionType"));
+        assertEquals("1.0.0", info.getString("gameVersion"));
+    }
+
+    @Test
     public void backgroundDownloadKeepsTheAppAliveWhileNoActivityRuns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);

@@ -4,6 +4,7 @@ import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.tools.IT;
 
+import host.AppStart;
 import host.EngineCalls;
 import host.ShadowGameLib;
 
@@ -11,6 +12,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import testing.AppTestCase;
 
@@ -70,6 +72,44 @@ public class INTLAuthTest extends AppTestCase {
         assertEquals(5, sent("onAuthorizedSuccess").size());
         methods("onAuthorizedFailed", 102, 102, 101, 128);
         assertFalse(new JSONObject((String) EngineCalls.call("INTL getAuthResult")).getString("channel").equals("Google"));
+    }
+
+    @Test
+    public void googleSignInThroughTheScreenGivesAnOpenidAndToken() throws Exception {
+        AppStart.install("com.google.android.gms");
+        call("INTL login {\"channel\":\"Google\"}");
+        call("activity.onActivityResult [9001, -1, {\"googleSignInAccount\":{\"idToken\":\"id-1\"}}]",
+                "INTL autoLogin", "INTL queryUserInfo");
+        JSONObject auth = new JSONObject((String) EngineCalls.call("INTL getAuthResult"));
+        assertFalse(auth.getString("openid").isEmpty());
+        assertFalse(auth.getString("token").isEmpty());
+        methods("onAuthorizedSuccess", 102, 101, 109);
+        for (Object success : sent("onAuthorizedSuccess")) {
+            assertEquals(auth.getString("openid"), ((JSONObject) success).getString("openid"));
+            assertEquals(auth.getString("token"), ((JSONObject) success).getString("openkey"));
+        }
+    }
+
+    @Test
+    public void accountServiceAnswersFromWhatItWasTold() throws Exception {
+        call("INTL requestVerifyCode {\"account\":\"v@b\",\"codeType\":0}",
+                "INTL queryVerifyCodeStatus {\"account\":\"v@b\",\"verifyCode\":\"x\",\"codeType\":0}");
+        assertEquals(9999, flag("onAccountResult"));
+        String mail = "mail to v@b: your verification code is ";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("INTL")) {
+            if (item.msg.startsWith(mail)) call("INTL queryVerifyCodeStatus {\"account\":\"v@b\",\"verifyCode\":\""
+                    + item.msg.substring(mail.length()) + "\",\"codeType\":0}");
+        }
+        assertEquals(0, flag("onAccountResult"));
+
+        String reg = "INTL queryRegisterStatus {\"account\":\"v@b\"}";
+        call(reg);
+        assertEquals(0, last("onAccountResult").getInt("isRegister"));
+        call("INTL customAccountRegister {\"account\":\"v@b\",\"password\":\"p\",\"verifyCode\":\"1\",\"accountProfile\":{}}", reg);
+        assertEquals(1, last("onAccountResult").getInt("isRegister"));
+
+        call("INTL modifyProfile {\"userName\":\"Bea\"}", "INTL modifyProfile {\"birthday\":\"2000-01-01\"}", "INTL queryAccountProfile");
+        assertEquals("Bea", last("onAccountResult").getString("userName"));
     }
 
     @Test

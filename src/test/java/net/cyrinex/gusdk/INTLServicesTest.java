@@ -14,6 +14,7 @@ import org.junit.Test;
 import testing.AppTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,14 @@ public class INTLServicesTest extends AppTestCase {
         assertEquals("{\"birthday\":\"2001-02-03\"}", answers.getJSONObject(17).getString("extraJSON"));
         assertTrue(logged("native ComplianceSetUserProfile 1001 o 6 840"));
         assertTrue(logged("native ComplianceSendEmail a@b Ann"));
+    }
+
+    @Test
+    public void eeaIsJudgedByTheRegion() throws Exception {
+        call("INTL queryIsEEA {\"region\":\"276\"}");
+        assertTrue(last("onComplianceResultNotify").getBoolean("isEEA"));
+        call("INTL queryIsEEA {\"region\":\"840\"}");
+        assertFalse(last("onComplianceResultNotify").getBoolean("isEEA"));
     }
 
     @Test

@@ -116,8 +116,6 @@ public class INTLWrapperTest extends AppTestCase {
         assertEquals(false, EngineCalls.call("INTL isAppInstalled {\"param\":\"org.example.none\"}"));
         assertEquals(false, EngineCalls.call("INTL isAppInstalled {}"));
 
-        INTLTools.setDNSObserver((INTLWrapper) GUCommon.instance.allModule.get("INTL").obj);
-        INTLTools.queryIpByHost("example.org");
         final List<Boolean> cutouts = new ArrayList<>();
         INTLTools.setCutoutObserver((hasCutout, left, top, right, bottom) -> cutouts.add(hasCutout));
         INTLTools.loadDisplayCutoutData();
@@ -126,11 +124,20 @@ public class INTLWrapperTest extends AppTestCase {
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         INTLTools.openDeepLink("sandbox://shop");
         EngineCalls.settle();
-        assertEquals("example.org", last("onDNSResult").getString("host"));
         assertTrue(logged("Review  complete"));
         assertEquals("sandbox://shop", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(INTLTools.isAppInstalled(activity, "net.cyrinex.sandbox"));
         assertFalse(INTLTools.isAppInstalled(activity, "org.example.none"));
         assertEquals("00000000", INTLTools.getConfigChannelID("s1"));
+    }
+
+    @Test
+    public void hostsResolveByThisMachinesResolver() throws Exception {
+        call("INTLTools.queryIpByHost [\"localhost\"]", "INTLTools.queryIpByHost [\"nohost.invalid\"]");
+        JSONObject local = (JSONObject) sent("onDNSResult").get(0);
+        assertEquals("localhost", local.getString("host"));
+        assertTrue(local.getString("v4").contains("127.0.0.1"));
+        assertEquals(9999, flag("onDNSResult"));
+        assertTrue(((String) EngineCalls.call("INTLTools.getIpByHost [\"localhost\"]")).contains("127.0.0.1"));
     }
 }

@@ -1,13 +1,23 @@
 // Stand-in for the INTL SDK's sign-in and account API (com.fenvitix.api.auth.INTLAuth). INTL's
 // backend is not here: each request answers once through the observer with values from the
-// request; a sign-in that no channel plug-in completes answers cancelled (2). The plug-ins'
-// results come in through IT.onPluginRetCallback (deliver).
+// request and from what it was told before (verify codes, registered accounts, the profile's
+// name); a sign-in that no channel plug-in completes answers cancelled (2). The plug-ins' results
+// come in through IT.onPluginRetCallback (deliver); a channel's sign-in gets an openid derived
+// from the channel and its account data, and a token of its own.
 package com.fenvitix.api.auth;
 
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 public class INTLAuth {
     private static INTLAuthObserver observer;
@@ -19,6 +29,11 @@ public class INTLAuth {
     private static String accountChannel = "";
     private static int accountChannelId;
     private static int receiveEmail;
+    /** The verify code last sent to each account. */
+    private static final Map<String, String> verifyCodes = new HashMap<>();
+    private static final Set<String> registered = new HashSet<>();
+    /** The profile's name as modifyProfile set it (a request without a name keeps it). */
+    private static String profileName = "";
 
     public static void setAuthObserver(INTLAuthObserver authObserver) {
         observer = authObserver;
@@ -64,6 +79,10 @@ public class INTLAuth {
             auth.channel_info_ = plugin.plugin_data_;
             if (plugin.ret_code_ == 0) {
                 pluginCache = plugin;
+                auth.openid_ = UUID.nameUUIDFromBytes((plugin.channel_ + plugin.plugin_data_)
+                        .getBytes(StandardCharsets.UTF_8)).toString();
+                // An autoLogin renews the kept sign-in; another sign-in gets a token of its own.
+                auth.token_ = plugin.method_id_ == 101 ? authResult.token_ : IT.createSequenceId();
             }
             result = auth;
         }
@@ -163,7 +182,7 @@ public class INTLAuth {
     }
 
     public static void queryAccountProfile() {
-        answer(accountResult(110, authResult.user_name_));
+        answer(accountResult(110, profileName));
     }
 
     public static void queryAccountRegistrationInfo() {
@@ -171,25 +190,38 @@ public class INTLAuth {
     }
 
     public static void modifyProfile(INTLAccountProfile profile) {
-        INTLAccountResult result = accountResult(112, profile.user_name_);
+        if (!profile.user_name_.isEmpty()) {
+            profileName = profile.user_name_;
+        }
+        INTLAccountResult result = accountResult(112, profileName);
         result.extra_json_ = profile.extra_json_;
         answer(result);
     }
 
     public static void queryRegisterStatus(String account, int passwordType, String phoneAreaCode, String extraJson) {
         INTLLog.i("queryRegisterStatus " + account + " type " + passwordType + " " + phoneAreaCode + " " + extraJson);
-        answer(accountResult(113, account));
+        INTLAccountResult result = accountResult(113, account);
+        result.is_register_ = registered.contains(account) ? 1 : 0;
+        answer(result);
     }
 
     public static void requestVerifyCode(String account, int codeType, int passwordType, String phoneAreaCode, String extraJson) {
         INTLLog.i("requestVerifyCode " + account + " code " + codeType + " type " + passwordType + " " + phoneAreaCode);
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        verifyCodes.put(account, code);
+        INTLLog.i("mail to " + account + ": your verification code is " + code);
         answer(accountResult(114, account));
     }
 
     public static void queryVerifyCodeStatus(String account, int passwordType, String verifyCode, int codeType,
                                              String phoneAreaCode, String extraJson) {
         INTLLog.i("queryVerifyCodeStatus " + account + " type " + passwordType + " code " + codeType + " " + phoneAreaCode);
-        answer(accountResult(115, account));
+        INTLAccountResult result = accountResult(115, account);
+        if (!verifyCode.equals(verifyCodes.get(account))) {
+            result.ret_code_ = 9999;
+            result.ret_msg_ = "wrong verify code";
+        }
+        answer(result);
     }
 
     public static void register(String account, String password, int passwordType, String verifyCode,
@@ -198,6 +230,7 @@ public class INTLAuth {
         if (profile.is_receive_email_ >= 0) {
             receiveEmail = profile.is_receive_email_;
         }
+        registered.add(account);
         answer(accountResult(116, account));
     }
 

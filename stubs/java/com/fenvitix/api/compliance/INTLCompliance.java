@@ -1,6 +1,7 @@
 // Stand-in for the INTL SDK's compliance API (com.fenvitix.api.compliance.INTLCompliance). The
 // compliance backend is not here: it keeps what the player's requests set (region, birthday,
-// statuses) and answers each request once through the observer with that state.
+// statuses) and answers each request once through the observer with that state and whether its
+// region is in the EEA.
 package com.fenvitix.api.compliance;
 
 import com.fenvitix.foundation.INTLLog;
@@ -8,10 +9,17 @@ import com.fenvitix.foundation.INTLLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class INTLCompliance {
     private static INTLComplianceObserver observer;
     /** The player's state as the requests set it. */
     public static final INTLComplianceResult state = new INTLComplianceResult();
+    /** The EEA's countries by their numeric ISO 3166 codes, as the game gives regions. */
+    static final List<String> EEA = Arrays.asList("040", "056", "100", "191", "196", "203", "208", "233", "246",
+            "250", "276", "300", "348", "352", "372", "380", "428", "438", "440", "442", "470", "528", "578", "616",
+            "620", "642", "703", "705", "724", "752");
 
     public static void setComplianceObserver(INTLComplianceObserver complianceObserver) {
         observer = complianceObserver;
@@ -25,6 +33,7 @@ public class INTLCompliance {
             result.parent_certificate_status_ = state.parent_certificate_status_;
             result.eu_user_agree_status_ = state.eu_user_agree_status_;
             result.region_ = state.region_;
+            result.is_eea_ = EEA.contains(state.region_);
             result.extra_json_ = state.extra_json_;
         }
         result.method_id_ = methodId;

@@ -1,13 +1,17 @@
 // Stand-in for the INTL SDK's update API (com.fenvitix.api.update.INTLUpdate). INTL's update
-// server is not here: a started download tells its start once through the observers (nothing
-// downloaded of nothing known) and keeps running until stopUpdate ends it, which answers with its
+// server is not here: a started download tells the new version found (the app's own: nothing
+// newer, nothing to download), then its start once through the observers (nothing downloaded of
+// nothing known) and keeps running until stopUpdate ends it, which answers with its
 // result. The background update joins the project's keep-alive classes: the lifecycle callback
 // and the application at initialize, the title and switch, the running downloads, and the
 // keep-alive worker's progress observer.
 package com.fenvitix.api.update;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 
+import com.fenvitix.api.INTLSDK;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.update.lifecycle.INTLUpdateLifeCycleCallback;
 import com.fenvitix.update.tools.INTLUpdateKeepAliveSettings;
@@ -65,6 +69,18 @@ public class INTLUpdate {
 
     public static void startUpdate(int actionType, long repoId, int copyResType, String resSavePath, String firstResPath) {
         INTLLog.i("startUpdate " + actionType + " " + repoId + " " + copyResType + " " + resSavePath + " " + firstResPath);
+        INTLUpdateStartRepoNewVersionInfo info = new INTLUpdateStartRepoNewVersionInfo();
+        info.method_id_ = 1001;
+        info.action_type_ = actionType;
+        try {
+            Activity activity = INTLSDK.getActivity();
+            info.version_ = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            INTLLog.w(e.getMessage());
+        }
+        if (observer != null) {
+            observer.OnUpdateStartRepoNewVersionInfoNotify(info);
+        }
         begin(1001, actionType, repoId);
     }
 
