@@ -1,5 +1,8 @@
 package host;
 
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Array;
@@ -7,12 +10,14 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Iterator;
 
 import net.cyrinex.gusdk.GUCommon;
 import net.cyrinex.sandbox.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code Class.method [json array]}: a static method of a class the engine calls, by simple
  * name;</li>
  * <li>{@code activity.method [json array]}: a method of the running MainActivity.</li>
+ * <li>{@code service.Class ["action", {extras}]}: a host event, the system starts the app's service
+ * Class (full name) with an intent of that action and extras.</li>
  * </ul>
+ * An {extras} argument where a method takes an Intent is an intent with those extras (a nested
+ * object is a Bundle).
  */
 public class EngineCalls {
     static final String[] PACKAGES = {"net.cyrinex.gusdk.", "net.cyrinex.sandbox.", "com.fenvitix.api.tool."};
@@ -47,6 +56,11 @@ public class EngineCalls {
         JSONArray args = rest.isEmpty() ? new JSONArray() : new JSONArray(rest);
         if (owner.equals("activity")) {
             return invoke(MainActivity.class, MainActivity.instance(), name, args);
+        }
+        if (owner.equals("service")) {
+            Intent intent = new Intent(args.getString(0)).putExtras(bundle(args.getJSONObject(1)));
+            Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).destroy();
+            return null;
         }
         for (String pkg : PACKAGES) {
             try {
@@ -88,6 +102,7 @@ public class EngineCalls {
         if (type == double.class || type == Double.class) return ((Number) value).doubleValue();
         if (type == boolean.class || type == Boolean.class) return (Boolean) value;
         if (type == JSONObject.class) return value instanceof JSONObject ? value : new JSONObject(value.toString());
+        if (type == Intent.class) return new Intent().putExtras(bundle((JSONObject) value));
         if (type == byte[].class) return value.toString().getBytes(StandardCharsets.UTF_8);
         if (type.isArray() && value instanceof JSONArray) {
             JSONArray items = (JSONArray) value;
@@ -99,6 +114,19 @@ public class EngineCalls {
         }
         if (type.isInstance(value)) return value;
         throw new IllegalArgumentException(value + " is no " + type.getSimpleName());
+    }
+
+    static Bundle bundle(JSONObject json) throws Exception {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof JSONObject) bundle.putBundle(key, bundle((JSONObject) value));
+            else if (value instanceof Integer) bundle.putInt(key, (Integer) value);
+            else if (value instanceof Boolean) bundle.putBoolean(key, (Boolean) value);
+            else bundle.putString(key, String.valueOf(value));
+        }
+        return bundle;
     }
 
     /** What a call returned, as the start prints it. */

@@ -1,17 +1,21 @@
 // Stand-in for the INTL core's plug-in host (com.fenvitix.core): creates the project's plug-in of
 // a channel once per SDK activity (sign-in: Google, Facebook, Twitter; push: Firebase), runs the
-// requests INTLAuth and INTLPush hand it, and passes the activity's results and its destroy to
-// the plug-ins' lifecycle observers.
+// requests INTLAuth and INTLPush hand it (a sign-in with no result within the plug-in's
+// getAuthOverTime() seconds fails), and passes the activity's results and its destroy to the
+// plug-ins' lifecycle observers.
 package com.fenvitix.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenvitix.FacebookLifeCycleObserver;
 import com.fenvitix.GoogleLifeCycleObserver;
 import com.fenvitix.TwitterLifeCycleObserver;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.api.push.INTLLocalNotification;
 import com.fenvitix.auth.FacebookAuth;
 import com.fenvitix.auth.GoogleAuth;
@@ -21,6 +25,7 @@ import com.fenvitix.core.auth.AutoLoginInterface;
 import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.core.push.PushInterface;
 import com.fenvitix.push.FirebasePush;
+import com.fenvitix.tools.IT;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +74,17 @@ public class PluginManager {
         } else if (op.equals("logout")) {
             auth.logout(params);
         } else {
+            int seconds = auth.getAuthOverTime();
+            IT.pending.add(params.seq_id_);
             auth.login(params, permission);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                public void run() {
+                    if (IT.pending.contains(params.seq_id_)) {
+                        IT.onPluginRetCallback(101, new INTLAuthResult(params.method_id_, 9999, 0,
+                                "no result within " + seconds + " s"), params.seq_id_);
+                    }
+                }
+            }, seconds * 1000L);
         }
         return true;
     }

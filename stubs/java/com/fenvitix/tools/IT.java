@@ -14,9 +14,14 @@ import com.fenvitix.foundation.INTLLog;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class IT {
+    /** Seq ids of the sign-ins handed to a plug-in that have had no result yet. */
+    public static final Set<String> pending = new HashSet<>();
+
     /**
      * A plug-in's result, sent where the core sends it: the hundreds of observerId pick the module
      * (1xx sign-in: 101 auth results, 105 logout, 106 a channel's sign-in; 4xx push: 401 results
@@ -24,6 +29,7 @@ public class IT {
      */
     public static void onPluginRetCallback(int observerId, INTLResult result, String seqId) {
         INTLLog.i("[ " + seqId + " ] plugin result " + observerId + " : " + result);
+        pending.remove(seqId);
         switch (observerId / 100) {
             case 1:
                 INTLAuth.deliver(observerId, result);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Method;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FacebookAuthTest extends PluginTestCase {
@@ -65,9 +67,10 @@ public class FacebookAuthTest extends PluginTestCase {
     }
 
     @Test
-    public void logout() throws Exception {
+    public void logoutForgetsTheAccessToken() throws Exception {
+        intl("login {\"channel\":\"Facebook\"}");
+        AccessToken.setCurrentAccessToken(new AccessToken("t", "1234567890", "u", null, null, null, null, null, null, null));
         intl("logout {\"channel\":\"Facebook\"}");
-        assertEquals(0, flag("onBaseResult"));
-        assertEquals(107, last("onBaseResult").getInt("methodId"));
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 }

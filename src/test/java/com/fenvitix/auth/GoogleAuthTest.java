@@ -3,8 +3,11 @@ package com.fenvitix.auth;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +66,10 @@ public class GoogleAuthTest extends PluginTestCase {
         JSONObject info = new JSONObject(success.getString("channelInfo"));
         assertEquals("id-1", info.getString("id_token"));
         assertEquals("client-1", info.getString("app_id"));
+        // Signed in before: no screen.
+        intl("login {\"channel\":\"Google\"}");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(2, sent("onAuthorizedSuccess").size());
 
         intl("autoLogin");
         success = last("onAuthorizedSuccess");
@@ -85,9 +92,18 @@ public class GoogleAuthTest extends PluginTestCase {
     }
 
     @Test
-    public void everyChannelWaitsItsDefaultTimeForASignIn() throws Exception {
-        assertEquals(45, new GoogleAuth("s").getAuthOverTime());
-        assertEquals(45, new FacebookAuth("s").getAuthOverTime());
-        assertEquals(45, new TwitterAuth("s").getAuthOverTime());
+    public void aSignInScreenLeftUnansweredFailsAfterItsTime() throws Exception {
+        installPlayServices();
+        intl("login {\"channel\":\"Google\"}");
+        screen(9001);
+        assertNull(last("onAuthorizedFailed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals(9999, flag("onAuthorizedFailed"));
+
+        // Answered in time: no second answer.
+        intl("login {\"channel\":\"Google\"}");
+        result(screen(9001), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertEquals(2, sent("onAuthorizedFailed").size());
     }
 }

@@ -87,9 +87,9 @@ public class TwitterAuthTest extends PluginTestCase {
     }
 
     @Test
-    public void logout() throws Exception {
+    public void logoutClearsTheCookies() throws Exception {
+        CookieManager.getInstance().setCookie("https://twitter.com", "auth_token=t1");
         intl("logout {\"channel\":\"Twitter\"}");
-        assertEquals(0, flag("onBaseResult"));
-        assertEquals(107, last("onBaseResult").getInt("methodId"));
+        assertNull(CookieManager.getInstance().getCookie("https://twitter.com"));
     }
 }

@@ -81,5 +81,7 @@ public class FirebasePushTest extends PluginTestCase {
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2"));
         assertEquals("token-2", storedToken());
+        intl("regPush {\"channel\":\"Firebase\"}");
+        assertEquals("token-2", new JSONObject(last("onBaseResult").getString("extraJson")).getString("pushToken"));
     }
 }

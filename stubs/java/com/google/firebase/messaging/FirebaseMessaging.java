@@ -1,7 +1,12 @@
 // Stand-in for Firebase Cloud Messaging's client (FirebaseMessaging). There is no messaging
-// backend here: the token is the one this installation made for itself, and a topic with a valid
-// name is subscribed or unsubscribed at once; an invalid name fails as Firebase checks it.
+// backend here: the token is the one this installation made for itself or last got with NEW_TOKEN,
+// kept in the app's data, and a topic with a valid name is subscribed or unsubscribed at once; an
+// invalid name fails as Firebase checks it.
 package com.google.firebase.messaging;
+
+import android.app.AppGlobals;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -13,17 +18,20 @@ public class FirebaseMessaging {
     private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    private String token;
-
     public static FirebaseMessaging getInstance() {
         return instance;
     }
 
     public synchronized Task<String> getToken() {
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
+        SharedPreferences store = store(AppGlobals.getInitialApplication());
+        if (!store.contains("token")) {
+            store.edit().putString("token", UUID.randomUUID().toString().replace("-", "")).apply();
         }
-        return Tasks.forResult(token);
+        return Tasks.forResult(store.getString("token", null));
+    }
+
+    static SharedPreferences store(Context context) {
+        return context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
     }
 
     public Task<Void> subscribeToTopic(String topic) {

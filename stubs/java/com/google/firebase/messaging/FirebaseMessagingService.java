@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService: the service the system starts with each
 // message (MESSAGING_EVENT) or new token (NEW_TOKEN, extra "token"); it hands them to
-// onMessageReceived and onNewToken.
+// onMessageReceived and onNewToken, a new token after keeping it as FirebaseMessaging's token.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -26,6 +26,7 @@ public class FirebaseMessagingService extends Service {
 
     public void handleIntent(Intent intent) {
         if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            FirebaseMessaging.store(this).edit().putString("token", intent.getStringExtra("token")).apply();
             onNewToken(intent.getStringExtra("token"));
         } else {
             onMessageReceived(new RemoteMessage(intent.getExtras()));

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' Task (com.google.android.gms.tasks): a task that is already
 // complete (made by Tasks); listeners run on the main thread, as Play services runs them. Members
 // under the names the project calls them, obfuscated ones included: e() adds a completion
-// listener, r() tells success, t() cancellation.
+// listener, r() tells success, t() cancellation (a completed task is never canceled).
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -10,12 +10,10 @@ import android.os.Looper;
 public class Task<TResult> {
     private final TResult result;
     private final Exception exception;
-    private final boolean canceled;
 
-    Task(TResult result, Exception exception, boolean canceled) {
+    Task(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
-        this.canceled = canceled;
     }
 
     private void post(Runnable runnable) {
@@ -23,7 +21,7 @@ public class Task<TResult> {
     }
 
     public boolean isSuccessful() {
-        return exception == null && !canceled;
+        return exception == null;
     }
 
     public boolean r() {
@@ -31,7 +29,7 @@ public class Task<TResult> {
     }
 
     public boolean t() {
-        return canceled;
+        return false;
     }
 
     public Exception getException() {
@@ -88,14 +86,7 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnCanceledListener(final OnCanceledListener listener) {
-        if (canceled) {
-            post(new Runnable() {
-                public void run() {
-                    listener.onCanceled();
-                }
-            });
-        }
+    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
         return this;
     }
 }

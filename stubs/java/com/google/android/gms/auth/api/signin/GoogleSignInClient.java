@@ -1,7 +1,7 @@
 // Stand-in for Play services' GoogleSignInClient, under the obfuscated names the Google sign-in
-// caller uses (b(): the sign-in screen's intent, c(): revoke access, d(): silent sign-in). With no
-// account to give, a silent sign-in fails with SIGN_IN_REQUIRED (4); signing out or revoking
-// forgets the last signed-in account.
+// caller uses (b(): the sign-in screen's intent, c(): revoke access, d(): silent sign-in). A silent
+// sign-in gives the last signed-in account, or fails with SIGN_IN_REQUIRED (4) without one; signing
+// out or revoking forgets that account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -29,7 +29,11 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> d() {
-        return Tasks.forException(new ApiException(4, "Sign in required"));
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+        if (account == null) {
+            return Tasks.forException(new ApiException(4, "Sign in required"));
+        }
+        return Tasks.forResult(account);
     }
 
     public Task<Void> signOut() {
