@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import net.cyrinex.sandbox.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>{@code Class.method [json array]}: a static method of a class the engine calls, by simple
  * name;</li>
  * <li>{@code activity.method [json array]}: a method of the running MainActivity.</li>
+ * <li>{@code service.Class ["action", {extras}]}: a host event, the system starts the app's service
+ * Class (full name) with an intent of that action and extras.</li>
  * </ul>
- * An object given for an Intent is the intent's extras (numbers as ints, objects as bundles).
+ * An {extras} argument where a method takes an Intent is an intent with those extras (a nested
+ * object is a Bundle).
  */
 public class EngineCalls {
     static final String[] PACKAGES = {"net.cyrinex.gusdk.", "net.cyrinex.sandbox.", "com.fenvitix.api.tool."};
@@ -51,6 +56,11 @@ public class EngineCalls {
         JSONArray args = rest.isEmpty() ? new JSONArray() : new JSONArray(rest);
         if (owner.equals("activity")) {
             return invoke(MainActivity.class, MainActivity.instance(), name, args);
+        }
+        if (owner.equals("service")) {
+            Intent intent = new Intent(args.getString(0)).putExtras(bundle(args.getJSONObject(1)));
+            Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).destroy();
+            return null;
         }
         for (String pkg : PACKAGES) {
             try {
@@ -92,7 +102,7 @@ public class EngineCalls {
         if (type == double.class || type == Double.class) return ((Number) value).doubleValue();
         if (type == boolean.class || type == Boolean.class) return (Boolean) value;
         if (type == JSONObject.class) return value instanceof JSONObject ? value : new JSONObject(value.toString());
-        if (type == Intent.class && value instanceof JSONObject) return new Intent().putExtras(bundle((JSONObject) value));
+        if (type == Intent.class) return new Intent().putExtras(bundle((JSONObject) value));
         if (type == byte[].class) return value.toString().getBytes(StandardCharsets.UTF_8);
         if (type.isArray() && value instanceof JSONArray) {
             JSONArray items = (JSONArray) value;
@@ -111,8 +121,9 @@ public class EngineCalls {
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = json.get(key);
-            if (value instanceof Integer) bundle.putInt(key, (Integer) value);
-            else if (value instanceof JSONObject) bundle.putBundle(key, bundle((JSONObject) value));
+            if (value instanceof JSONObject) bundle.putBundle(key, bundle((JSONObject) value));
+            else if (value instanceof Integer) bundle.putInt(key, (Integer) value);
+            else if (value instanceof Boolean) bundle.putBoolean(key, (Boolean) value);
             else bundle.putString(key, String.valueOf(value));
         }
         return bundle;
