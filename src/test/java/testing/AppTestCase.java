@@ -6,8 +6,12 @@ import host.AppStart;
 import host.EngineCalls;
 import host.ShadowGameLib;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import net.cyrinex.gusdk.GUCommon;
+import net.cyrinex.sandbox.BuildConfig;
 import net.cyrinex.sandbox.MainActivity;
 
 import org.json.JSONObject;
@@ -43,6 +47,20 @@ public abstract class AppTestCase {
     public void closeApp() {
         controller.close();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Relaunches the app with BuildConfig's settings changed as given (null removes one). */
+    protected void relaunchWith(String... keyValues) throws Exception {
+        Map<String, String> config = new HashMap<>(GUCommon.getAppSettingsFromBuildConfig(BuildConfig.class));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] == null) config.remove(keyValues[i]);
+            else config.put(keyValues[i], keyValues[i + 1]);
+        }
+        GUCommon.setConfig(config);
+        controller.close();
+        ShadowLog.clear();
+        controller = AppStart.launch(launchExtras());
+        activity = controller.get();
     }
 
     /** Makes the engine calls, then lets their callbacks arrive; returns the last call's result. */

@@ -18,8 +18,8 @@ import java.util.Locale;
  * Stand-in for the voice SDK's context (com.gme.TMG.ITMGContext), its delegate and event types.
  * The voice service is not rebuilt: calls answer with a code (0 accepted) and each event the
  * service would raise is queued with the request's values and handed to the delegate by Poll().
- * The microphone is Android's AudioRecord, read once per Poll while the room's mic or a
- * recording uses it; a lost network drops the room.
+ * The microphone is Android's AudioRecord, read on each Poll (and when a recording stops) while the
+ * room's mic or a recording uses it; a lost network drops the room.
  */
 public class ITMGContext {
     static final int ERR_STATE = 1001;
@@ -76,6 +76,7 @@ public class ITMGContext {
     private long enterTime;
     private boolean paused;
     private AudioRecord mic;
+    private long micRead;
     int micLevel;
 
     private ITMGContext(Context context) {
@@ -117,9 +118,7 @@ public class ITMGContext {
     }
 
     public void Poll() {
-        if (mic != null) {
-            ptt.onSamples(readMic());
-        }
+        listen();
         if (roomName != null && !networkUp()) {
             leaveRoom();
             queue(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ROOM_DISCONNECT, result(ERR_NETWORK, "network lost"));
@@ -239,6 +238,7 @@ public class ITMGContext {
             mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, 6400);
             mic.startRecording();
+            micRead = SystemClock.uptimeMillis();
         } else if (!wanted && mic != null) {
             mic.stop();
             mic.release();
@@ -247,9 +247,21 @@ public class ITMGContext {
         }
     }
 
-    /** Reads what the mic has (up to 100 ms); micLevel becomes its peak, 0 to 100. */
+    /** Hands the recording what the mic heard since the last read. */
+    void listen() {
+        if (mic != null) {
+            ptt.onSamples(readMic());
+        }
+    }
+
+    /**
+     * Reads the mic's samples for the time since the last read (16 a ms, at most its 6400-byte
+     * buffer); micLevel becomes their peak, 0 to 100.
+     */
     private short[] readMic() {
-        short[] samples = new short[1600];
+        long now = SystemClock.uptimeMillis();
+        short[] samples = new short[(int) Math.min((now - micRead) * 16, 3200)];
+        micRead = now;
         int read = Math.max(0, mic.read(samples, 0, samples.length, AudioRecord.READ_NON_BLOCKING));
         int peak = 0;
         for (int i = 0; i < read; i++) {

@@ -52,6 +52,7 @@ public class ITMGPTT {
         if (recordingPath == null) {
             return ITMGContext.ERR_STATE;
         }
+        context.listen();
         String path = recordingPath;
         recordingPath = null;
         context.updateMic();

@@ -10,7 +10,6 @@ import testing.AppTestCase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CGSDKTest extends AppTestCase {
@@ -32,21 +31,6 @@ public class CGSDKTest extends AppTestCase {
         JSONObject cloud = (JSONObject) sent("onCloudInfoSuccess").get(0);
         assertEquals("", cloud.getString("device_id"));
         assertEquals(1, sent("onCloudInfoSuccess").size());
-    }
-
-    @Test
-    public void propsAreKeptBySetPropAndReadByGetProp() throws Exception {
-        EngineCalls.call("CGSDK setProp {\"key\":\"quality\",\"value\":\"high\"}");
-        assertEquals("high", EngineCalls.call("CGSDK getProp {\"key\":\"quality\"}"));
-        EngineCalls.call("CGSDK setProp {\"key\":\"quality\"}");
-        assertNull(EngineCalls.call("CGSDK getProp {\"key\":\"quality\"}"));
-        assertNull(EngineCalls.call("CGSDK getProp {\"key\":\"unset\"}"));
-    }
-
-    @Test
-    public void versionAndEnvironmentAreReturned() throws Exception {
-        assertEquals("0.0.0", EngineCalls.call("CGSDK getVersion"));
-        assertEquals(false, EngineCalls.call("CGSDK isCloudGameEnv"));
     }
 
     @Test

@@ -1,9 +1,5 @@
 package net.cyrinex.gusdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import host.AppStart;
 import host.EngineCalls;
 
 import net.cyrinex.sandbox.BuildConfig;
@@ -30,19 +26,6 @@ public class CentauriTest extends AppTestCase {
         JSONObject init = reply("Centauri init {\"openId\":\"p1\",\"pf\":\"android\"}", "onCentauriInitResult");
         assertEquals(0, init.getInt("code"));
         return init.getString("msg");
-    }
-
-    /** Relaunches the app with BuildConfig's settings changed as given (null removes one). */
-    private void relaunchWith(String... keyValues) throws Exception {
-        Map<String, String> config = new HashMap<>(GUCommon.getAppSettingsFromBuildConfig(BuildConfig.class));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] == null) config.remove(keyValues[i]);
-            else config.put(keyValues[i], keyValues[i + 1]);
-        }
-        GUCommon.setConfig(config);
-        controller.close();
-        controller = AppStart.launch(new JSONObject());
-        activity = controller.get();
     }
 
     @After

@@ -2,15 +2,12 @@ package net.cyrinex.gusdk;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import host.AppStart;
 import host.EngineCalls;
 
 import net.cyrinex.sandbox.BuildConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -37,19 +34,6 @@ public class CrashSightTest extends AppTestCase {
             if (lines[i].startsWith("exception") || lines[i].startsWith("crash")) return lines[i];
         }
         return "";
-    }
-
-    /** Relaunches the app with BuildConfig's settings changed as given. */
-    private void relaunchWith(String... keyValues) throws Exception {
-        Map<String, String> config = new HashMap<>(GUCommon.getAppSettingsFromBuildConfig(BuildConfig.class));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            config.put(keyValues[i], keyValues[i + 1]);
-        }
-        GUCommon.setConfig(config);
-        controller.close();
-        ShadowLog.clear();
-        controller = AppStart.launch(new JSONObject());
-        activity = controller.get();
     }
 
     @After

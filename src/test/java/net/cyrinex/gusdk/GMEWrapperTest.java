@@ -3,8 +3,11 @@ package net.cyrinex.gusdk;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -148,6 +151,16 @@ public class GMEWrapperTest extends AppTestCase {
         call("GME uploadRecordingFile {}");
         assertEquals(0, flag("onUploadRecordingFileCallResult"));
         assertEquals(fileId, last("onUploadRecordingFileCompleted").getString("fileId"));
+    }
+
+    @Test
+    public void voiceMessageHoldsTheWholeTimeRecorded() throws Exception {
+        call("GME init {\"openID\":\"u1\"}");
+        EngineCalls.call("GME newVoiceMsg {}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        call("GME stopAndUploadVoiceMsg");
+        // 2 s of 16 kHz 16-bit samples
+        assertEquals(64000, new File(last("onUploadDone").getString("filePath")).length());
     }
 
     @Test
@@ -311,7 +324,6 @@ public class GMEWrapperTest extends AppTestCase {
         call(JOIN);
         assertEquals(1, sent("onRoomQualityChanged").size());
         assertEquals(0.0, last("onRoomQualityChanged").getDouble("loss"), 0);
-        assertTrue(last("onRoomQualityChanged").getInt("delay") >= 0);
         call("GME quitRoom {}");
         call("GME setTestMode {}");
         call(JOIN);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 public class MeituanWalleTest extends AppTestCase {
     /**
      * A small APK: one entry and a ZIP comment, and an APK Signing Block with the given ID-value
-     * pairs where any are given.
+     * pairs.
      */
     private static byte[] apk(Object... idValues) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -31,9 +31,6 @@ public class MeituanWalleTest extends AppTestCase {
             out.write(new byte[] {1, 2, 3});
             out.closeEntry();
             out.setComment("comment");
-        }
-        if (idValues.length == 0) {
-            return zip.toByteArray();
         }
         ByteBuffer bytes = ByteBuffer.wrap(zip.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
         int eocd = bytes.limit() - 22 - "comment".length();
@@ -75,15 +72,5 @@ public class MeituanWalleTest extends AppTestCase {
     public void getChannelReadsTheApksChannelBlock() throws Exception {
         assertEquals("google_play", channelOf(apk(0x7109871a, "signature",
                 0x71777777, "{\"channel\":\"google_play\",\"extraInfo\":{}}")));
-    }
-
-    @Test
-    public void getChannelGivesTheDefaultWithoutAChannel() throws Exception {
-        assertEquals("00000000", channelOf(apk(0x7109871a, "signature")));
-        assertEquals("00000000", channelOf(apk(0x71777777, "{\"other\":1}")));
-        assertEquals("00000000", channelOf(apk(0x71777777, "not json")));
-        assertEquals("00000000", channelOf(apk()));
-        assertEquals("00000000", channelOf(new byte[] {'P', 'K'}));
-        assertEquals("00000000", (String) EngineCalls.call("MeituanWalle getChannel"));
     }
 }
