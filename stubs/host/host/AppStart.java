@@ -84,8 +84,8 @@ public class AppStart {
     }
 
     /**
-     * Starts MainActivity with the given extras through create, start and resume, then gives
-     * its GameView a surface of the display's size.
+     * Starts MainActivity with the given extras through create, start and resume, then creates
+     * its GameView's surface, of the display's size.
      */
     public static ActivityController<MainActivity> launch(JSONObject extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,19 +106,25 @@ public class AppStart {
             // the answer; until then Android cancels every further request at once.
             int[] denied = new int[asked.requestedPermissions.length];
             Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-            Intent answer = new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
             System.out.println("[host] permission prompt " + Arrays.toString(asked.requestedPermissions) + " declined");
-            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                    ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+            answer(activity, asked.requestCode, asked.requestedPermissions, denied);
         }
         if (activity.gameView != null) {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            activity.gameView.surfaceCreated(activity.gameView.getHolder());
             activity.gameView.surfaceChanged(activity.gameView.getHolder(), PixelFormat.RGBA_8888, metrics.widthPixels, metrics.heightPixels);
         }
         EngineCalls.settle();
         return controller;
+    }
+
+    /** The user answers the permission prompt requestCode, as Android delivers the answer. */
+    public static void answer(Activity activity, int requestCode, String[] permissions, int[] results) {
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     /** Puts another app on the device. */

@@ -707,9 +707,9 @@ public class GUCommon {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Ids in this map come from requestPermission. Any other requestCode is forwarded to the
-        // modules. An empty grantResults array leaves allowed true.
+        // modules. An empty grantResults array (a prompt that Android cancelled) is not allowed.
         if (idxPermissionRequest.containsKey(requestCode)) {
-            boolean allowed = true;
+            boolean allowed = grantResults.length > 0;
             for (int result: grantResults) {
                 allowed &= (result == PackageManager.PERMISSION_GRANTED);
             }

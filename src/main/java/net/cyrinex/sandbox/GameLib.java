@@ -1,7 +1,9 @@
 package net.cyrinex.sandbox;
 
 /**
- * The game engine's JNI surface (libSandbox). Every call here runs on the GL thread.
+ * The game engine's JNI surface (libSandbox). MainActivity queues the lifecycle, resize and text
+ * calls onto the GL thread; it calls callScript, processKeyPress, processMotion and setDpkPath on
+ * the UI thread.
  */
 public class GameLib {
     public static native void callScript(String func, String param);

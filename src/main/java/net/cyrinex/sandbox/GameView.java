@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -68,6 +69,30 @@ public class GameView extends GLSurfaceView {
                     }
                 });
                 return true;
+            }
+
+            @Override
+            public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                int index = Math.max(0, Math.min(textIndex, inputText.length()));
+                int start = Math.max(0, index - beforeLength);
+                inputText = inputText.substring(0, start) + inputText.substring(index);
+                textIndex = start;
+                final String str = inputText;
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameLib.onTextProc(str, 0);
+                    }
+                });
+                return true;
+            }
+
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    return deleteSurroundingText(1, 0);
+                }
+                return super.sendKeyEvent(event);
             }
         };
     }

@@ -603,6 +603,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
         gameView = findViewById(R.id.glView);
         gameView.setSystemUiVisibility(sysUiVisibility);
         startOrientationChangeListener();
+        ((InputManager) getSystemService(Context.INPUT_SERVICE)).registerInputDeviceListener(this, null);
 
     }
     /**
@@ -619,6 +620,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
     protected void onDestroy() {
         // Clearing the static lets a later instance pass the single-instance check in onCreate.
         mainActivity = null;
+        ((InputManager) getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(this);
         FMOD.close();
         super.onDestroy();
         GUCommon.onDestroy();

@@ -127,7 +127,7 @@ public class GMEWrapperTest extends AppTestCase {
         String[] mic = {Manifest.permission.RECORD_AUDIO};
         for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             call("GME testMic {}");
-            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, mic, new int[]{answer});
+            host.AppStart.answer(activity, shadowOf(activity).getLastRequestedPermission().requestCode, mic, new int[]{answer});
             EngineCalls.settle();
             assertEquals(answer == PackageManager.PERMISSION_GRANTED ? 1 : -1, flag("onTestMic"));
         }

@@ -26,8 +26,6 @@ import host.EngineCalls;
 import host.ShadowGameLib;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,33 +40,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GUCommonTest extends AppTestCase {
-    @Before
-    public void registerProbe() {
-        ProbeWrapper.register();
-    }
-
-    @After
-    public void unregisterProbe() {
-        ProbeWrapper.unregister();
+    @Test
+    public void moduleCallsInEveryFormAndDefaults() throws Exception {
+        JSONObject key = new JSONObject().put("key", "TWITTER_CONSUMER_KEY");
+        assertEquals("sandbox-twitter-key", EngineCalls.call("INTL getConfig " + key));
+        assertNull(EngineCalls.call("INTL missing"));
+        assertNull(EngineCalls.call("Nope getConfig " + key));
+        assertEquals("sandbox-twitter-key", GUCommon.callStringMethod("INTL", "getConfig", key));
+        assertNull(GUCommon.callStringMethod("INTL", "getConfig", null));
+        JSONObject app = new JSONObject().put("param", activity.getPackageName());
+        assertTrue(GUCommon.callBoolMethod("INTL", "isAppInstalled", app));
+        assertFalse(GUCommon.callBoolMethod("Nope", "isAppInstalled", app));
+        assertTrue(GUCommon.callBoolMethodUntilTrue("isAppInstalled", app));
+        assertFalse(GUCommon.callBoolMethodUntilTrue("isAppInstalled", null));
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        JSONObject param = new JSONObject();
+        GUCommon.callVoidMethod("GME", "testMic", param);
+        GUCommon.callVoidMethod("GME", "missing", param);
+        GUCommon.callAnyVoidMethod("testMic", param);
+        GUCommon.callAllVoidMethod("testMic", null);
+        GUCommon.callAllVoidMethod("testMic", param);
+        EngineCalls.settle();
+        assertEquals(3, sent("onTestMic").size());
     }
 
     @Test
-    public void moduleCallsInEveryFormAndDefaults() throws Exception {
-        JSONObject param = new JSONObject().put("k", "v");
-        assertEquals("v", EngineCalls.call("Probe echo {\"k\":\"v\"}"));
-        assertNull(EngineCalls.call("Probe missing"));
-        assertNull(EngineCalls.call("Nope echo {\"k\":\"v\"}"));
-        assertEquals("v", GUCommon.callStringMethod("Probe", "echo", param));
-        assertNull(GUCommon.callStringMethod("Probe", "echo", null));
-        assertTrue(GUCommon.callBoolMethod("Probe", "yes", null));
-        assertFalse(GUCommon.callBoolMethod("Nope", "yes", null));
-        assertTrue(GUCommon.callBoolMethodUntilTrue("yes", null));
-        assertFalse(GUCommon.callBoolMethodUntilTrue("yes", param));
-        GUCommon.callVoidMethod("Probe", "note", param);
-        GUCommon.callVoidMethod("Probe", "missing", param);
-        GUCommon.callAnyVoidMethod("note", param);
-        GUCommon.callAllVoidMethod("onStop", null);
-        assertEquals(List.of("note {\"k\":\"v\"}", "note {\"k\":\"v\"}", "onStop"), ProbeWrapper.calls);
+    public void aPromptCancelledByAndroidIsNotAllowed() throws Exception {
+        // A second prompt while the first is open: Android cancels it at once.
+        call("GME testMic {}", "GME testMic {}");
+        assertEquals("[{\"flag\":-1,\"msg\":\"无开麦权限\"}]", sent("onTestMic").toString());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class GUCommonTest extends AppTestCase {
         EngineCalls.settle();
         int request = shadowOf(activity).getLastRequestedPermission().requestCode;
         assertArrayEquals(mic, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(request, mic, new int[] {PackageManager.PERMISSION_DENIED});
+        AppStart.answer(activity, request, mic, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(List.of("true false", "false true"), results);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(mic[0], true);
@@ -223,7 +223,7 @@ public class GUCommonTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EngineCalls.settle();
         request = shadowOf(activity).getLastRequestedPermission().requestCode;
-        activity.onRequestPermissionsResult(request, mic, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppStart.answer(activity, request, mic, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("false false", "true true"), results);
     }
 

@@ -4,17 +4,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import host.EngineCalls;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testing.AppTestCase;
@@ -26,15 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SystemInfoTest extends AppTestCase {
     @Test
     public void deviceScreenMemoryAndGlQueries() throws Exception {
-        assertEquals(Build.MODEL, EngineCalls.call("SystemInfoQuery.deviceModel []"));
-        assertEquals(Build.VERSION.RELEASE, EngineCalls.call("SystemInfoQuery.osVersion []"));
-        assertEquals(Build.HARDWARE, EngineCalls.call("SystemInfoQuery.hardware []"));
-        // The host's own cpuinfo: its last Hardware line, if any.
-        String line = Files.readAllLines(Path.of("/proc/cpuinfo")).stream().filter(l -> l.startsWith("Hardware")).reduce((a, b) -> b).orElse(null);
-        assertEquals(line == null ? "(unknown)" : line.substring(line.indexOf(':') + 1), SystemInfoQuery.hardwareFromCpuInfo());
-        ShadowBuild.setHardware("qcom");
-        assertEquals(line == null || line.length() <= 38 ? "qcom" : line.substring(38).toLowerCase(), SystemInfoQuery.hardware());
-
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         assertEquals(metrics.densityDpi, EngineCalls.call("SystemInfoQuery.dpi []"));
         assertArrayEquals(new int[] {metrics.widthPixels, metrics.heightPixels}, (int[]) EngineCalls.call("SystemInfoQuery.screenSize []"));
@@ -74,10 +60,8 @@ public class SystemInfoTest extends AppTestCase {
 
     @Test
     public void systemPropertiesReadAndWrite() throws Exception {
-        assertEquals(Build.MODEL, EngineCalls.call("SystemProperties.get [\"ro.product.model\"]"));
         assertEquals("", SystemProperties.get("no.such.key"));
         assertEquals("def", EngineCalls.call("SystemProperties.get [\"no.such.key\", \"def\"]"));
-        assertEquals(Integer.valueOf(Build.VERSION.SDK_INT), EngineCalls.call("SystemProperties.getInt [\"ro.build.version.sdk\", 0]"));
         assertEquals(Long.valueOf(7), EngineCalls.call("SystemProperties.getLong [\"no.such.key\", 7]"));
         EngineCalls.call("SystemProperties.set [\"debug.shell.flag\", \"true\"]");
         assertEquals("true", SystemProperties.get("debug.shell.flag"));

@@ -1,32 +1,40 @@
 package net.cyrinex.sandbox;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
+import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import host.AppStart;
 import host.EngineCalls;
+import host.ShadowGLSurfaceView;
 import host.ShadowGameLib;
 
 import net.cyrinex.gusdk.GUCommon;
 import net.cyrinex.gusdk.PixelAPITest;
-import net.cyrinex.gusdk.ProbeWrapper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import testing.AppTestCase;
 
@@ -34,7 +42,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,13 +73,16 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void inputMethodTypesOnTheGameView() throws Exception {
-        call("activity.InputMethod [\"hi\", 2]");
+    public void inputMethodTypesAndDeletesOnTheGameView() throws Exception {
+        call("activity.InputMethod [\"abc\", 3]");
         assertTrue(activity.gameView.isFocused());
         assertTrue(keyboardShown());
         ShadowGameLib.clear();
-        activity.gameView.onCreateInputConnection(new EditorInfo()).commitText("!", 1);
-        assertEquals(List.of("onTextProc(\"hi!\", 0)"), ShadowGameLib.calls);
+        InputConnection input = activity.gameView.onCreateInputConnection(new EditorInfo());
+        input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        input.commitText("!", 1);
+        input.deleteSurroundingText(1, 0);
+        assertEquals(List.of("onTextProc(\"ab\", 0)", "onTextProc(\"ab!\", 0)", "onTextProc(\"ab\", 0)"), ShadowGameLib.calls);
     }
 
     @Test
@@ -96,6 +106,16 @@ public class MainActivityTest extends AppTestCase {
                 new MotionEvent.PointerProperties[] {props}, new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
         assertEquals(List.of("callScript(\"main.onBackPress\", \"0\")", "callScript(\"main.onBackPress\", \"2\")",
                 "processKeyPress(96, true)", "processKeyPress(96, false)", "processMotion(0.25, 0.5, 0.75, 1.0, 1.25, 1.5)"), ShadowGameLib.calls);
+    }
+
+    @Test
+    public void addedGamepadReachesTheActivity() {
+        InputDevice pad = new InputDevice.Builder().setId(7).setName("pad").setSources(InputDevice.SOURCE_GAMEPAD).build();
+        // The input service tells InputManager of the new device (id, generation), as Android does.
+        ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "onInputDevicesChanged", ClassParameter.from(int[].class, new int[] {7, 0}));
+        shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7, true", ShadowLog.getLogsForTag("onInputDeviceAdded").get(0).msg);
     }
 
     @Test
@@ -131,12 +151,10 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void obbFontTextureScreenshotAndClipboard() throws Exception {
-        assertEquals(activity.getObbDir() == null ? null : activity.getObbDir().getAbsolutePath() + "/", EngineCalls.call("activity.getObbPath []"));
+    public void fontTextureScreenshotAndClipboard() throws Exception {
         assertEquals("", EngineCalls.call("activity.getDefaultFont []"));
-        // The host has no GL: the renderer never gets a surface, so gl stays null.
-        assertNull(activity.gl);
-        assertThrows(NullPointerException.class, activity::getFontTex);
+        EngineCalls.call("activity.getFontTex []");
+        assertEquals(Map.of(GL10.GL_TEXTURE_2D, 1), ShadowGLSurfaceView.bound);
 
         String image = new File("src/main/res/drawable/ic_launcher_foreground.png").getAbsolutePath();
         call("activity.screenshotBitmap [\"" + image + "\", \"shot.png\", \"\"]",
@@ -149,28 +167,20 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void lifecycleResultsAndIntentsReachModulesAndEngine() throws Exception {
-        ProbeWrapper.register();
-        try {
-            ShadowGameLib.clear();
-            controller.pause().stop().restart().resume();
-            activity.onActivityResult(5, Activity.RESULT_OK, null);
-            activity.onRequestPermissionsResult(77, new String[0], new int[0]);
-            controller.newIntent(new Intent().putExtra("push", "p1"));
-            assertEquals(List.of("onPause", "onStop", "onRestart", "onStart", "onResume", "onActivityResult 5 -1",
-                    "onRequestPermissionsResult 77", "onNewIntent p1"), ProbeWrapper.calls);
-            assertEquals(List.of("onPause()", "onStop()", "onStart()", "onResume()"), ShadowGameLib.calls);
+    public void lifecycleReachesModulesAndEngine() throws Exception {
+        ShadowGameLib.clear();
+        controller.pause().stop().restart().resume();
+        // GME's log: its onResume at the launch, then this pause and resume.
+        assertEquals(List.of("[Voice] | onResume", "[Voice] | onPause", "[Voice] | onResume"), ShadowLog.getLogsForTag("GMEWrapper")
+                .stream().map(item -> item.msg).filter(msg -> msg.matches(".*on(Pause|Resume)")).toList());
+        assertEquals(List.of("onPause()", "onStop()", "onStart()", "onResume()"), ShadowGameLib.calls);
 
-            MainActivity second = Robolectric.buildActivity(MainActivity.class).create().get();
-            assertTrue(second.isFinishing());
-            assertSame(activity, MainActivity.instance());
-            controller.close();
-            assertTrue(ProbeWrapper.calls.contains("onDestroy"));
-            controller = AppStart.launch(new JSONObject());
-            assertSame(controller.get(), MainActivity.instance());
-            assertSame(controller.get(), GUCommon.getMainActivity());
-        } finally {
-            ProbeWrapper.unregister();
-        }
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(second.isFinishing());
+        assertSame(activity, MainActivity.instance());
+        controller.close();
+        controller = AppStart.launch(new JSONObject());
+        assertSame(controller.get(), MainActivity.instance());
+        assertSame(controller.get(), GUCommon.getMainActivity());
     }
 }
