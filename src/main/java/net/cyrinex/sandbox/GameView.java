@@ -56,27 +56,20 @@ public class GameView extends GLSurfaceView {
         return new BaseInputConnection(this, false) {
             @Override
             public boolean commitText(CharSequence text, int newCursorPosition) {
-                StringBuilder sb = new StringBuilder(inputText);
-                int index = Math.max(0, Math.min(textIndex, sb.length()));
-                sb.insert(index, text);
-                inputText = sb.toString();
-                textIndex = index + text.length();
-                final String str = inputText;
-                queueEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        GameLib.onTextProc(str, 0);
-                    }
-                });
-                return true;
+                int index = Math.max(0, Math.min(textIndex, inputText.length()));
+                return replace(index, index, text);
             }
 
             @Override
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
                 int index = Math.max(0, Math.min(textIndex, inputText.length()));
-                int start = Math.max(0, index - beforeLength);
-                inputText = inputText.substring(0, start) + inputText.substring(index);
-                textIndex = start;
+                return replace(Math.max(0, index - beforeLength), index, "");
+            }
+
+            /** Puts text in place of inputText's start to end, puts textIndex behind it and passes the text on. */
+            private boolean replace(int start, int end, CharSequence text) {
+                inputText = inputText.substring(0, start) + text + inputText.substring(end);
+                textIndex = start + text.length();
                 final String str = inputText;
                 queueEvent(new Runnable() {
                     @Override
