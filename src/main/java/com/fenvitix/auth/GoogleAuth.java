@@ -118,6 +118,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         INTLLog.i("[ " + params.seq_id_ + " ] Google autoLogin in plugin");
         // Auto login goes straight to signIn and skips the availability check that login performs.
         mParams = params;
+        observerID = 101;
         signIn();
     }
 
@@ -132,6 +133,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
             INTLSDK.getActivity().getApplicationContext());
         if (gmsAvailability == 0) {
             mParams = params;
+            observerID = 101;
             INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_
                 + ", login with permissions : " + permission
                 + ", extra : " + params.extra_json_);
@@ -153,8 +155,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
     @Override  //AuthInterface
     public void logout(final INTLBaseParams params)
     {
-        // The sign-in result handlers report under observerID, and nothing in this class sets it
-        // back after this, so they also use 105 from now on.
+        // The sign-in result handlers report under observerID: 105 for this logout, until login
+        // or autoLogin sets 101 again.
         observerID = 105;
         try {
             // With no last signed-in account there is nothing to sign out, so success is reported

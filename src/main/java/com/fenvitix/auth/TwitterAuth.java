@@ -150,12 +150,11 @@ public class TwitterAuth implements AuthInterface
                 if(extraParams.has(CLEAR_TWITTER_COOKIE))
                     data.put(CLEAR_TWITTER_COOKIE, extraParams.getBoolean(CLEAR_TWITTER_COOKIE));
             }
-
-            pluginResult.plugin_data_ = data.toString();
         } catch (JSONException e) {
 
             INTLLog.e("[ " + seqId + " ] Twitter login json op error : " + e.getMessage());
         }
+        pluginResult.plugin_data_ = data.toString();
 
         INTLLog.i("[ " + seqId + " ] Twitter methodID : " + methodId + ", pluginResult : " + pluginResult.toString());
 

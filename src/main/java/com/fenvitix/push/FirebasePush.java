@@ -115,7 +115,7 @@ public class FirebasePush implements PushInterface {
     @Override
     public void setTag(final INTLBaseParams params, String tag) {
         INTLLog.i(" [ " + params.seq_id_ + " ] entry, tag : " + tag);
-        // When this returns false, no further callback is sent from here.
+        // When this returns false, it has sent the failed callback itself.
         if (!isGooglePlayServiceAvailable(params))
             return;
 
@@ -170,12 +170,13 @@ public class FirebasePush implements PushInterface {
     /**
      * Returns true only when an activity exists and Play services report 0 (SUCCESS). For a
      * nonzero code it sends the 401 callback itself, with third_code_ set to that code. For a null
-     * activity it only logs, so the caller gets no callback.
+     * activity it sends the 401 callback with 9999 alone.
      */
     public boolean isGooglePlayServiceAvailable(final INTLBaseParams params) {
         Activity activity = INTLSDK.getActivity();
         if (activity == null) {
             INTLLog.e("[" + params.seq_id_ + "] " + "INTLSDK" + ".getActivity()" + " is null");
+            IT.onPluginRetCallback(401, new INTLResult(params.method_id_, 9999), params.seq_id_);
             return false;
         } else {
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext());

@@ -13,6 +13,8 @@ import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.foundation.NDKHelper;
 import com.fenvitix.tools.IT;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -76,16 +78,16 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
             }
             INTLPushResult result = new INTLPushResult(0);
             result.method_id_ = 407;
-            // Data-only messages have no notification, so getTitle throws and the catch below
-            // drops them.
+            // Data-only messages have no notification, and pass on their data alone.
             RemoteMessage.Notification notification = message.getNotification();
-            // Title "Hi" and body "Sale" give {"title":"Hi", "body":"Sale"}. Values are not
-            // escaped.
-            result.notification_ = "{" + "\"title\":\"" + notification.getTitle() + "\", " + "\"body\":\"" + notification.getBody() + "\"}";
+            // Title "Hi" and body "Sale" give {"title":"Hi", "body":"Sale"}, the values quoted as
+            // JSON strings.
+            if (notification != null) {
+                result.notification_ = "{" + "\"title\":" + JSONObject.quote(notification.getTitle()) + ", " + "\"body\":" + JSONObject.quote(notification.getBody()) + "}";
+            }
             result.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
             if(message.getData().size() > 0){
-                // Map.toString yields {key=value}, not JSON.
-                result.extra_json_ = message.getData().toString();
+                result.extra_json_ = new JSONObject(message.getData()).toString();
             }
             INTLLog.i("INTLFirebaseMessagingService onMessageReceived success " + "sentTime = " + sentTime + "; " + result);
             IT.onPluginRetCallback(402, result, "");

@@ -139,6 +139,7 @@ public class GUCommon {
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    bufferedReader.close();
                     JSONObject jsonCbData = new JSONObject();
                     jsonCbData.put("code", conn.getResponseCode());
                     // A body starting with "{" is parsed as an object, and anything else as an
@@ -153,10 +154,13 @@ public class GUCommon {
                     callBack.onCallBack(jsonCbData);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callBack.onError(e.getMessage());
                 }
             }
         }).start();
@@ -204,6 +208,7 @@ public class GUCommon {
                         while ((inputLine = reader.readLine()) != null) {
                             result.append(inputLine);
                         }
+                        reader.close();
 
                         JSONObject resultJson = new JSONObject(result.toString());
                         callBack.onCallBack(resultJson);
@@ -298,8 +303,8 @@ public class GUCommon {
                 // they match.
                 byte[] bytes =new byte[prefIS.available()];
                 prefIS.read(bytes);
-                prefOptions = new JSONObject(new String(bytes));
                 prefIS.close();
+                prefOptions = new JSONObject(new String(bytes));
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
                 // An unreadable or corrupt file falls back to empty preferences, and the next

@@ -1,8 +1,5 @@
 package net.cyrinex.gusdk;
 
-import dalvik.system.DexFile;
-
-import java.io.File;
 import java.lang.reflect.Method;
 
 // Reaches the hidden android.os.SystemProperties class through reflection.
@@ -132,8 +129,6 @@ public class SystemProperties
     {
         try
         {
-            DexFile dx = new DexFile(new File("/system/app/Settings.apk"));
-
             Class<?> SystemProperties = GUCommon._mainActivity.getClassLoader().loadClass("android.os.SystemProperties");
             Method set = SystemProperties.getMethod("set", new Class[] { String.class, String.class });
 

@@ -226,8 +226,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
     public String getDefaultFont() {
         String fullPathUrl = "";
         File fontConfigFile = new File("/system/etc/fonts.xml");
-        try {
-            FileInputStream fin = new FileInputStream(fontConfigFile);
+        try (FileInputStream fin = new FileInputStream(fontConfigFile)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(fin, null);
             Boolean is_chinese_part = false;
@@ -577,8 +576,8 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
         }else{
             initGame();
         }
-        // Watchdog on the main thread: it reschedules itself every 100 ms, so a gap over 200 ms
-        // means the main thread was blocked for at least that long.
+        // Watchdog on the main thread: it reschedules itself every 100 ms until the activity is
+        // destroyed, so a gap over 200 ms means the main thread was blocked for at least that long.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             long last = System.currentTimeMillis();
@@ -590,7 +589,9 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                     Log.e("ANR", String.format("ANR found: %d", delta));
                 }
                 last = now;
-                handler.postDelayed(this, 100);
+                if (!isDestroyed()) {
+                    handler.postDelayed(this, 100);
+                }
             }
         }, 100);
     }
@@ -618,9 +619,18 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     @Override
     protected void onDestroy() {
+        // A duplicate that finished in onCreate leaves the running instance's static, FMOD and SDK
+        // alone.
+        if (mainActivity != this) {
+            super.onDestroy();
+            return;
+        }
         // Clearing the static lets a later instance pass the single-instance check in onCreate.
         mainActivity = null;
         ((InputManager) getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(this);
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         FMOD.close();
         super.onDestroy();
         GUCommon.onDestroy();

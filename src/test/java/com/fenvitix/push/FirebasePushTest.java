@@ -68,16 +68,18 @@ public class FirebasePushTest extends PluginTestCase {
     public void messagesReachTheGameOnceAndNewTokensAreKept() throws Exception {
         long sentTime = System.currentTimeMillis();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("google.sent_time", sentTime)
-            .putExtra("gcm.notification.title", "Hi").putExtra("gcm.notification.body", "Sale").putExtra("k", "v");
+            .putExtra("gcm.notification.title", "Say \"hi\"").putExtra("gcm.notification.body", "Sale").putExtra("k", "v");
         deliver(message);
         deliver(message);
-        // Data only: no notification to show.
-        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("google.sent_time", sentTime + 1));
+        assertTrue(logged("\"extra_json\":\"{\\\"k\\\":\\\"v\\\"}\""));
+        // Data only: no notification to show, the data still reaches the plug-in layer.
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("google.sent_time", sentTime + 1).putExtra("k", "w"));
         intl("getAllPushContent");
         JSONArray list = last("onPushContent").getJSONArray("list");
-        assertEquals(1, list.length());
+        assertEquals(2, list.length());
         assertEquals(1, list.getJSONObject(0).getInt("type"));
-        assertEquals("{\"title\":\"Hi\", \"body\":\"Sale\"}", list.getJSONObject(0).getString("notification"));
+        assertEquals("Say \"hi\"", new JSONObject(list.getJSONObject(0).getString("notification")).getString("title"));
+        assertEquals("", list.getJSONObject(1).getString("notification"));
 
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2"));
         assertEquals("token-2", storedToken());

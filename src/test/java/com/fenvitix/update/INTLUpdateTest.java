@@ -3,6 +3,7 @@ package com.fenvitix.update;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.fenvitix.update.service.INTLUpdateForegroundService;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import testing.AppTestCase;
 
@@ -104,6 +106,8 @@ public class INTLUpdateTest extends AppTestCase {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Fetching levels", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // A lock for the CPU, not the screen.
+        assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(ShadowPowerManager.getLatestWakeLock(), "mFlags"));
 
         controller.restart().resume();
         assertEquals(INTLUpdateForegroundService.FOREGROUND_SERVICE_ACTION, shadowApp.getNextStoppedService().getAction());

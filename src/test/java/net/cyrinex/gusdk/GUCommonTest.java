@@ -136,7 +136,7 @@ public class GUCommonTest extends AppTestCase {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/obj") ? "{\"a\":1}" : path.equals("/arr") ? "[1,2]"
+            String body = path.equals("/obj") ? "{\"a\":1}" : path.equals("/arr") ? "[1,2]" : path.equals("/empty") ? ""
                     : path.equals("/api/echo") ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : "{}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, bytes.length);
@@ -151,6 +151,8 @@ public class GUCommonTest extends AppTestCase {
             assertEquals("{\"code\":200,\"data\":{\"a\":1}}", get(base + "obj"));
             assertEquals("{\"code\":200,\"data\":[1,2]}", get(base + "arr"));
             assertEquals("error Not Found", get(base + "missing"));
+            // A body that is no JSON is an error too.
+            assertTrue(get(base + "empty").startsWith("error "));
             GUCommon.setConfig(new HashMap<>(Map.of("sdkUrl", base + "api/")));
             final List<String> results = new ArrayList<>();
             CountDownLatch done = new CountDownLatch(2);

@@ -32,6 +32,7 @@ import net.cyrinex.gusdk.PixelAPITest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -175,9 +176,11 @@ public class MainActivityTest extends AppTestCase {
                 .stream().map(item -> item.msg).filter(msg -> msg.matches(".*on(Pause|Resume)")).toList());
         assertEquals(List.of("onPause()", "onStop()", "onStart()", "onResume()"), ShadowGameLib.calls);
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).create().get();
-        assertTrue(second.isFinishing());
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
         assertSame(activity, MainActivity.instance());
+        assertSame(activity, GUCommon.getMainActivity());
         controller.close();
         controller = AppStart.launch(new JSONObject());
         assertSame(controller.get(), MainActivity.instance());

@@ -62,7 +62,7 @@ public class INTLAuth {
         return result;
     }
 
-    /** Where IT.onPluginRetCallback sends results of the 1xx observer ids. */
+    /** Where IT.onPluginRetCallback sends results of the 1xx observer ids; 105 are logout results. */
     public static void deliver(int observerId, INTLResult result) {
         if (observer == null) {
             INTLLog.w("no auth observer for " + observerId);
@@ -86,7 +86,7 @@ public class INTLAuth {
             }
             result = auth;
         }
-        if (result instanceof INTLAuthResult) {
+        if (result instanceof INTLAuthResult && observerId != 105) {
             if (result.ret_code_ == 0) {
                 authResult = (INTLAuthResult) result;
             }

@@ -27,11 +27,12 @@ public class INTLUpdateForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         INTLLog.d("INTLUpdateForegroundService.onStartCommand");
         // Intents from INTLUpdateKeepAliveSettings carry this action. A null intent arrives when
-        // the system restarts a sticky service.
+        // the system restarts a sticky service, which then stops, as there is no download to keep.
         if(intent != null && FOREGROUND_SERVICE_ACTION.equals(intent.getAction())) {
             INTLUpdateKeepAliveWorker.getInstance().startWorking(this, startId);
         }else {
-            INTLLog.e("run into unreachable code.");
+            INTLLog.e("started without its action, stopping.");
+            stopSelf(startId);
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -108,7 +108,7 @@ public class INTLUpdateKeepAliveWorker {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // A manifest meta-data icon takes precedence over the app icon. A value of 0 means it
             // is not set.
-            int resId = appInfo.metaData.getInt("com.fenvitix.update.default_notification_icon", 0);
+            int resId = appInfo.metaData != null ? appInfo.metaData.getInt("com.fenvitix.update.default_notification_icon", 0) : 0;
             if(resId != 0){
                 INTLLog.i("resId = " + resId);
                 return resId;
@@ -307,14 +307,16 @@ public class INTLUpdateKeepAliveWorker {
     }
 
     private void acquireWakeLock(){
+        // A lock still held from an earlier start is released first, so only one is ever held.
+        releaseWakeLock();
         try {
             if(mPowerManager == null) {
                 mPowerManager = (PowerManager)mApplication.getSystemService(Context.POWER_SERVICE);
             }
             if(mPowerManager != null) {
-                // The lock is tagged with the package name and has no timeout. It is held until
-                // stopWorking releases it.
-                mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, mApplication.getPackageName());
+                // A partial lock keeps the CPU running, not the screen. It is tagged with the
+                // package name and has no timeout, and is held until stopWorking releases it.
+                mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, mApplication.getPackageName());
             }
             if(mWakeLock != null) {
                 mWakeLock.acquire();
