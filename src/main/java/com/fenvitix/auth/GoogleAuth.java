@@ -2,7 +2,7 @@ package com.fenvitix.auth;
 
 import android.content.Intent;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -207,7 +207,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         mGoogleAuthApiClient.signOut().e(new OnCompleteListener<Void>()
         {
             @Override
-            public void onComplete(@h0 Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 INTLLog.i("[ " + seq_id
                     + " ] sign out result : "
                     + String.valueOf(task.r()));
@@ -253,7 +253,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
             }
             mGoogleAuthApiClient.d().e(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
-                public void onComplete(@h0 Task<GoogleSignInAccount> task) {
+                public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                     // Any ApiException from the silent attempt leads to the interactive flow,
                     // whatever its status code.
                     try {
@@ -273,7 +273,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
     /**
      * Failed checks report under observerID, while success always reports under 106.
      */
-    private void handleSignInSuccess (@h0 GoogleSignInAccount account,
+    private void handleSignInSuccess (@NonNull GoogleSignInAccount account,
                                       final String seq_id)
     {
         INTLLog.i("[ " + seq_id + " ] in handleConnectSuccess" );

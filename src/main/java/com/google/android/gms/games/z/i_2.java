@@ -1,6 +1,6 @@
 package com.google.android.gms.games.z;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.util.d0;
 
@@ -37,30 +37,30 @@ public interface i_2 extends com.google.android.gms.common.data.j_2<i_2> {
   
   long K1();
   
-  @h0
+  @NonNull
   String M1();
   
   long N0();
   
   int d2();
   
-  @h0
+  @NonNull
   String s();
   
   long s1();
   
-  @h0
+  @NonNull
   String s2();
   
   boolean x();
   
-  @h0
+  @NonNull
   String zza();
   
-  @h0
+  @NonNull
   String zzb();
   
-  @h0
+  @NonNull
   String zzc();
   
   @Retention(RetentionPolicy.SOURCE)

@@ -2,13 +2,13 @@ package com.google.android.gms.games.z;
 
 import android.os.Bundle;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 public final class m
 {
   private final Bundle a;
   
-  public m(@i0 Bundle bundle)
+  public m(@Nullable Bundle bundle)
   {
     // A null argument becomes an empty Bundle, so a() never returns null.
     if (bundle == null) {
