@@ -204,13 +204,13 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
      */
     public void googleLogout(final String seq_id) {
         INTLLog.i("[ " + seq_id + " ] google signOut");
-        mGoogleAuthApiClient.signOut().e(new OnCompleteListener<Void>()
+        mGoogleAuthApiClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>()
         {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 INTLLog.i("[ " + seq_id
                     + " ] sign out result : "
-                    + String.valueOf(task.r()));
+                    + String.valueOf(task.isSuccessful()));
                 INTLLog.i("[ " + seq_id
                     + " ] logout success");
                 IT.onPluginRetCallback(
@@ -251,7 +251,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
             if (INTLConfig.getConfig(GOOGLE_EVERY_LOGIN_CHOICE_USER, false)) {
                 mGoogleAuthApiClient.signOut();
             }
-            mGoogleAuthApiClient.d().e(new OnCompleteListener<GoogleSignInAccount>() {
+            mGoogleAuthApiClient.d().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                     // Any ApiException from the silent attempt leads to the interactive flow,
@@ -347,21 +347,21 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
                                     ApiException exception,
                                     final String seq_id)
     {
-        // The result is 2 with message "Cancelled" when task.t() is true or the status equals
+        // The result is 2 with message "Cancelled" when task.isCanceled() or the status equals
         // GOOGLE_SIGN_IN_CANCEL_CODE (12501). Any other status gives 9999 with the exception's
         // message.
-        if ( task.t() || exception.b() == GOOGLE_SIGN_IN_CANCEL_CODE) {
+        if ( task.isCanceled() || exception.getStatusCode() == GOOGLE_SIGN_IN_CANCEL_CODE) {
             INTLLog.i("[ " + seq_id + " ] handleConnectFailed cancel, status code : "
-                + exception.b()
+                + exception.getStatusCode()
                 + ", status message : " + exception.getMessage());
             IT.onPluginRetCallback(observerID, new INTLAuthResult(
-                mParams.method_id_, 2, exception.b(), "Cancelled"), seq_id);
+                mParams.method_id_, 2, exception.getStatusCode(), "Cancelled"), seq_id);
         } else {
             INTLLog.i("[ " + seq_id + " ] handleConnectFailed error, status code : "
-                + exception.b()
+                + exception.getStatusCode()
                 + ", status message : " + exception.getMessage());
             IT.onPluginRetCallback(observerID, new INTLAuthResult(
-                mParams.method_id_, 9999, exception.b(),
+                mParams.method_id_, 9999, exception.getStatusCode(),
                 exception.getMessage()), seq_id);
         }
     }

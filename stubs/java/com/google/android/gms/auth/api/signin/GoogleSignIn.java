@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -43,8 +44,8 @@ public class GoogleSignIn {
             status = SIGN_IN_CANCELLED;
         }
         if (status != 0) {
-            return Tasks.forException(new ApiException(status,
-                status == SIGN_IN_CANCELLED ? "Sign in cancelled" : "Sign in failed"));
+            return Tasks.forException(new ApiException(new Status(status,
+                status == SIGN_IN_CANCELLED ? "Sign in cancelled" : "Sign in failed")));
         }
         if (appContext != null) {
             SharedPreferences.Editor editor = store(appContext).edit();
