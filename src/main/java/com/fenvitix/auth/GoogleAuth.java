@@ -81,11 +81,11 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
                     if (useAuth2) {
                         options_builder.requestServerAuthCode(client_key, true);
                     } else {
-                        options_builder.e(client_key);
+                        options_builder.requestIdToken(client_key);
                     }
                 }
 
-                GoogleSignInOptions options = options_builder.b();
+                GoogleSignInOptions options = options_builder.build();
                 mGoogleAuthApiClient =
                     GoogleSignIn.getClient(INTLSDK.getActivity().getApplicationContext(), options);
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         // Only an availability result of 0 proceeds. Any other value is reported as 9999, with the
         // raw value in third_code_ and the API's own message text in third_msg_, and mParams is
         // left unchanged.
-        int gmsAvailability = GoogleApiAvailability.x().j(
+        int gmsAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
             INTLSDK.getActivity().getApplicationContext());
         if (gmsAvailability == 0) {
             mParams = params;
@@ -145,8 +145,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
                 params.method_id_,
                 9999);
             intlResult.third_code_ = gmsAvailability;
-            intlResult.third_msg_ = GoogleApiAvailability.x()
-                .h(gmsAvailability);
+            intlResult.third_msg_ = GoogleApiAvailability.getInstance()
+                .getErrorString(gmsAvailability);
             IT.onPluginRetCallback(
                 101, intlResult, params.seq_id_);
         }
@@ -170,7 +170,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
                     //解绑App和用户之间的auth状态，并清除所有本地的auth状态。
                     INTLLog.i("[ " + params.seq_id_ + " ] you are in DEBUG mode, " +
                         "revoke google access !");
-                    mGoogleAuthApiClient.c();
+                    mGoogleAuthApiClient.revokeAccess();
                 }
 
                 googleLogout(params.seq_id_);
@@ -251,7 +251,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
             if (INTLConfig.getConfig(GOOGLE_EVERY_LOGIN_CHOICE_USER, false)) {
                 mGoogleAuthApiClient.signOut();
             }
-            mGoogleAuthApiClient.d().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+            mGoogleAuthApiClient.silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                     // Any ApiException from the silent attempt leads to the interactive flow,
@@ -289,7 +289,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         // Only the value matching the mode chosen in the constructor is required. Both failures
         // report result 13 with the config hint as message.
         if (useAuth2) {
-            if ( EmptyUtils.isEmpty(account.D2()) ) {
+            if ( EmptyUtils.isEmpty(account.getServerAuthCode()) ) {
                 INTLLog.i("[ " + seq_id + " ] server auth code is empty" +
                     ", please check your "+ INTL_GOOGLE_CLIENT_KEY +
                     " config");
@@ -301,7 +301,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
                 return;
             }
         } else {
-            if ( EmptyUtils.isEmpty(account.A2()) ) {
+            if ( EmptyUtils.isEmpty(account.getIdToken()) ) {
                 INTLLog.i("[ " + seq_id + " ] idToken is empty" +
                     ", please check your "+ INTL_GOOGLE_CLIENT_KEY+
                     "and "+ GOOGLE_USE_OAUTH2_ANDROID+
@@ -327,8 +327,8 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
             String app_id = INTLConfig.getConfig(INTL_GOOGLE_CLIENT_KEY, "");
             // Both values are written in either mode. JSONObject.put with a null value removes the
             // key, so an absent value simply leaves its key out.
-            data.put("code", account.D2());
-            data.put("id_token", account.A2());
+            data.put("code", account.getServerAuthCode());
+            data.put("id_token", account.getIdToken());
             data.put("app_id", app_id);
 
             pluginResult.plugin_data_ = data.toString();
@@ -338,7 +338,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         }
 
         INTLLog.i("[ " + seq_id + " ] display name : " + account.getDisplayName() +
-            ", email : " + account.v2());
+            ", email : " + account.getEmail());
         INTLLog.i("[ " + seq_id + " ] pluginResult : " + pluginResult.toString());
         IT.onPluginRetCallback(106, pluginResult, seq_id);
     }
@@ -394,7 +394,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
             }
         });
         // This request code must match the GOOGLE_SIGN_IN_REQUEST_CODE check in the handler above.
-        Intent signInIntent = mGoogleAuthApiClient.b();
+        Intent signInIntent = mGoogleAuthApiClient.getSignInIntent();
         INTLSDK.getActivity().startActivityForResult(signInIntent,
             GOOGLE_SIGN_IN_REQUEST_CODE);
     }

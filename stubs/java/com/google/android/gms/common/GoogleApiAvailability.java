@@ -1,6 +1,5 @@
-// Stand-in for Play services' GoogleApiAvailability (x() and j()/h() are the obfuscated names the
-// Google sign-in caller uses): Play services are available when their package is installed and
-// enabled on the device.
+// Stand-in for Play services' GoogleApiAvailability: Play services are available when their
+// package is installed and enabled on the device.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -19,10 +18,6 @@ public class GoogleApiAvailability {
         return instance;
     }
 
-    public static GoogleApiAvailability x() {
-        return instance;
-    }
-
     public int isGooglePlayServicesAvailable(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
@@ -32,12 +27,8 @@ public class GoogleApiAvailability {
         }
     }
 
-    public int j(Context context) {
-        return isGooglePlayServicesAvailable(context);
-    }
-
     /** The name of a result code. */
-    public String h(int errorCode) {
+    public String getErrorString(int errorCode) {
         switch (errorCode) {
             case SUCCESS:
                 return "SUCCESS";

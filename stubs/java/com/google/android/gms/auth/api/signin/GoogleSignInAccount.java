@@ -1,6 +1,5 @@
-// Stand-in for Play services' GoogleSignInAccount, under the obfuscated names the Google sign-in
-// caller uses (A2(): id token, D2(): server auth code, v2(): email). Its values are the ones the
-// sign-in screen returned in its result.
+// Stand-in for Play services' GoogleSignInAccount: its values are the ones the sign-in screen
+// returned in its result.
 package com.google.android.gms.auth.api.signin;
 
 import android.os.Bundle;
@@ -12,11 +11,11 @@ public class GoogleSignInAccount {
         this.values = values;
     }
 
-    public String A2() {
+    public String getIdToken() {
         return values.getString("idToken");
     }
 
-    public String D2() {
+    public String getServerAuthCode() {
         return values.getString("serverAuthCode");
     }
 
@@ -24,7 +23,7 @@ public class GoogleSignInAccount {
         return values.getString("displayName");
     }
 
-    public String v2() {
+    public String getEmail() {
         return values.getString("email");
     }
 }

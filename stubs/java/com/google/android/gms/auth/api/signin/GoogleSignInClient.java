@@ -1,7 +1,6 @@
-// Stand-in for Play services' GoogleSignInClient, under the obfuscated names the Google sign-in
-// caller uses (b(): the sign-in screen's intent, c(): revoke access, d(): silent sign-in). A silent
-// sign-in gives the last signed-in account, or fails with SIGN_IN_REQUIRED (4) without one; signing
-// out or revoking forgets that account.
+// Stand-in for Play services' GoogleSignInClient: a silent sign-in gives the last signed-in
+// account, or fails with SIGN_IN_REQUIRED (4) without one; signing out or revoking access forgets
+// that account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -21,15 +20,15 @@ public class GoogleSignInClient {
         this.context = context;
     }
 
-    public Intent b() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
     }
 
-    public Task<Void> c() {
+    public Task<Void> revokeAccess() {
         return signOut();
     }
 
-    public Task<GoogleSignInAccount> d() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (account == null) {
             return Tasks.forException(new ApiException(new Status(4, "Sign in required")));

@@ -1,6 +1,6 @@
-// Stand-in for Play services' GoogleSignInOptions and its Builder, under the obfuscated names the
-// Google sign-in caller uses (l: the games sign-in defaults; d(), f(), c(): the requested scopes;
-// e(): the id token; b(): build). There is no Google account service here, so the options only
+// Stand-in for Play services' GoogleSignInOptions and its Builder, some members under the
+// obfuscated names the Google sign-in caller uses (l: the games sign-in defaults; d(), f(), c():
+// the requested scopes). There is no Google account service here, so the options only
 // record what is requested.
 package com.google.android.gms.auth.api.signin;
 
@@ -37,7 +37,7 @@ public class GoogleSignInOptions {
         }
 
         /** Requests an id token for the server client id. */
-        public Builder e(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             clientId = serverClientId;
             return this;
         }
@@ -48,7 +48,7 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public GoogleSignInOptions b() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(clientId, serverAuthCode);
         }
     }
