@@ -3,7 +3,6 @@ package net.cyrinex.gusdk;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -77,7 +76,6 @@ public final class SystemInfoQuery
         Display display = GUCommon.getMainActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        Rect rect = new Rect(0, 0, size.x, size.y);
         return new int[] { size.x, size.y };
     }
 
@@ -153,7 +151,7 @@ public final class SystemInfoQuery
                     // The last Hardware line wins. Without a colon, indexOf gives -1 and the whole
                     // line is kept. Text after the colon is not trimmed: "Hardware : X" yields "
                     // X".
-                    int pos = (int)temp.indexOf(':');
+                    int pos = temp.indexOf(':');
                     cpuname = temp.substring(pos+1);
                 }
             }
