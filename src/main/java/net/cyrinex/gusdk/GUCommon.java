@@ -125,7 +125,7 @@ public class GUCommon {
                     InputStream is2;
                     // Only a 302 is followed, and only once, to its Location header. Any other
                     // code reads the body of the first response.
-                    if (conn.getResponseCode() == 302) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                         // 重定向 转到目标地址
                         URL url2 = new URL(conn.getHeaderField("Location"));
                         is2 = url2.openStream();
@@ -942,7 +942,7 @@ public class GUCommon {
         String [] permissionRequest = null;
         boolean allowed = true;
         boolean shouldShowRequest = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> arrPermissionToGet = null;
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(_mainActivity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -1013,7 +1013,7 @@ public class GUCommon {
         String [] permissionRequest = null;
         boolean allowed = true;
         boolean shouldShowRequest = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> arrPermissionToGet = null;
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(_mainActivity, permission) != PackageManager.PERMISSION_GRANTED) {
