@@ -462,8 +462,7 @@ public class GUCommon {
         String loginJsonData = getPreferencesString("loginInfo");
         if (loginJsonData != null) {
             try {
-                JSONObject loginInfoJson = new JSONObject(loginJsonData);
-                return loginInfoJson;
+                return new JSONObject(loginJsonData);
             } catch (JSONException e) {
             }
         }
