@@ -415,13 +415,13 @@ public class GMEWrapper implements ApiModuleInterface {
                             if (!roomName.isEmpty() && !openID.isEmpty()) {
                                 // The signature is tied to this roomName and openID, so it is
                                 // built per join.
-                                byte[] voiceRoomSignaure = AuthBuffer.getInstance().genAuthBuffer(Integer.parseInt(sdkAppID), roomName, openID, sdkAppKey);
+                                byte[] voiceRoomSignature = AuthBuffer.getInstance().genAuthBuffer(Integer.parseInt(sdkAppID), roomName, openID, sdkAppKey);
 
                                 // The mix-stream count is set before EnterRoom. Its return value
                                 // is only logged.
                                 int recvStreamCount = 20;
                                 int resultOfSetMix = instance.SetRecvMixStreamCount(recvStreamCount);
-                                int result = instance.EnterRoom(roomName, roomType, voiceRoomSignaure);
+                                int result = instance.EnterRoom(roomName, roomType, voiceRoomSignature);
                                 Log.d(TAG, String.format("%s joinRoom | roomID: %s, roomType: %d, resultOfSetMix: %d", EXTRA_LOG_TAG, roomName, roomType, resultOfSetMix));
                                 cmnCallback("onJoinRoomCallResult", result, "");
                             } else {
