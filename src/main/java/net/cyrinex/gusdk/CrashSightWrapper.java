@@ -27,10 +27,10 @@ public class CrashSightWrapper implements ApiModuleInterface
         Map<String, String> result = new HashMap<>();
         if(issueInfo != null)
         {
-            Iterator it = issueInfo.keys();
+            Iterator<String> it = issueInfo.keys();
             while(it.hasNext())
             {
-                String key = (String) it.next();
+                String key = it.next();
                 String val = issueInfo.optString(key, null);
                 if(val != null)
                     result.put(key, val);
@@ -47,7 +47,7 @@ public class CrashSightWrapper implements ApiModuleInterface
     {
     }
 
-    public void onCreate(Bundle mainActivity)
+    public void onCreate(Bundle savedInstanceState)
     {
         String ext = GUCommon.getConfig("CrashSightDebug");
         // A missing entry means false; only "true", in any letter case, enables it.
@@ -135,22 +135,22 @@ public class CrashSightWrapper implements ApiModuleInterface
     public void setUserSceneTag(JSONObject tagId_val)
     {
         // -1 also marks an absent field, so a tag of -1, or a non-numeric tag, is never set.
-        int v = tagId_val.optInt("tagId", -1);
-        if(v != -1)
-            CrashReport.setUserSceneTag(v);
+        int tagId = tagId_val.optInt("tagId", -1);
+        if(tagId != -1)
+            CrashReport.setUserSceneTag(tagId);
     }
 
     public void setLogLevel(JSONObject levelTagMsg)
     {
-        String l = levelTagMsg.optString("level", null);
+        String level = levelTagMsg.optString("level", null);
         String tag = levelTagMsg.optString("tag", null);
         String msg = levelTagMsg.optString("content", null);
 
         // All three fields are required. Level matching is case-sensitive; anything other than e,
         // i, d or w logs as verbose.
-        if(l != null && tag != null && msg != null)
+        if(level != null && tag != null && msg != null)
         {
-            switch (l)
+            switch (level)
             {
                 case "e":
                     CrashSightLog.e(tag, msg);
