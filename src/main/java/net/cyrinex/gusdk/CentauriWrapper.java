@@ -72,12 +72,12 @@ public class CentauriWrapper implements ApiModuleInterface {
         var reqType = jsonParams.optString("reqType", "mp");
         CTIPayAPI.singleton().net(reqType, new ICTINetCallBack() {
             @Override
-            public void CentauriNetError(String s, int i, String s1) {
+            public void CentauriNetError(String type, int code, String msg) {
                 try {
                     var jsonCallback = new JSONObject();
-                    jsonCallback.put("flag", i);
-                    jsonCallback.put("type", s);
-                    jsonCallback.put("msg", s1);
+                    jsonCallback.put("flag", code);
+                    jsonCallback.put("type", type);
+                    jsonCallback.put("msg", msg);
                     GUCommon.cmnCallback("onMarketingInfo", jsonCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -85,14 +85,14 @@ public class CentauriWrapper implements ApiModuleInterface {
             }
 
             @Override
-            public void CentauriNetFinish(String s, String s1) {
+            public void CentauriNetFinish(String type, String data) {
                 try {
                     var jsonCallback = new JSONObject();
                     jsonCallback.put("flag", 0);
-                    jsonCallback.put("type", s);
-                    // If s1 is not JSON object text, the whole finish callback is dropped, not
+                    jsonCallback.put("type", type);
+                    // If data is not JSON object text, the whole finish callback is dropped, not
                     // just "data".
-                    jsonCallback.put("data", new JSONObject(s1));
+                    jsonCallback.put("data", new JSONObject(data));
                     GUCommon.cmnCallback("onMarketingInfo", jsonCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -100,11 +100,11 @@ public class CentauriWrapper implements ApiModuleInterface {
             }
 
             @Override
-            public void CentauriNetStop(String s) {
+            public void CentauriNetStop(String type) {
                 try {
                     var jsonCallback = new JSONObject();
                     jsonCallback.put("flag", 0);
-                    jsonCallback.put("type", s);
+                    jsonCallback.put("type", type);
                     GUCommon.cmnCallback("onMarketingInfoNetStop", jsonCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
