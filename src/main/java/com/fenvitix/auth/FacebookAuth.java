@@ -46,9 +46,9 @@ public class FacebookAuth implements AuthInterface {
     }
 
     @Override
-    public void login(final INTLBaseParams params, String entityId) {
+    public void login(final INTLBaseParams params, String permission) {
 
-        INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_ + ", login with permissions : " + entityId + ", extra : " + params.extra_json_);
+        INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_ + ", login with permissions : " + permission + ", extra : " + params.extra_json_);
 
         // The flag comes from the "handleErrorInternally" key in extra_json_. It decides how
         // notifyError reports every failure of this login.
@@ -60,16 +60,16 @@ public class FacebookAuth implements AuthInterface {
             LoginManager.getInstance().logOut();
         }catch (Exception e) {
             e.printStackTrace();
-            handleWebViewError(params,e.getMessage(),handleErrorInternally);
+            handleLogoutError(params,e.getMessage(),handleErrorInternally);
             return;
         }
 
         List<String> permissionNeeds = new ArrayList<>();
 
-        if (EmptyUtils.isNonEmpty(entityId)) {
-            // entityId is a comma-separated permission list, with spaces around commas ignored.
+        if (EmptyUtils.isNonEmpty(permission)) {
+            // permission is a comma-separated permission list, with spaces around commas ignored.
             // For example, " email , user_friends " becomes ["email", "user_friends"].
-            Collections.addAll(permissionNeeds, entityId.trim().split("\\s*,\\s*"));
+            Collections.addAll(permissionNeeds, permission.trim().split("\\s*,\\s*"));
         }
 
         // When no permissions are given, the login asks for email and public_profile.
@@ -85,13 +85,13 @@ public class FacebookAuth implements AuthInterface {
         // removed after the first activity result or on destroy.
         FacebookLifeCycleObserver.mActivityMessageQueue.put(1, new IActivityEventHandler() {
             @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent values) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                 INTLLog.i("[ " + params.seq_id_ + " ] onActivityResult, requestCode : " + requestCode + ", resultCode : " + resultCode);
 
                 // The result must reach this CallbackManager, or the FacebookCallback registered
                 // below never fires.
-                callbackManager.onActivityResult(requestCode, resultCode, values);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
 
                 FacebookLifeCycleObserver.mActivityMessageQueue.delete(1);
             }
@@ -158,7 +158,7 @@ public class FacebookAuth implements AuthInterface {
             LoginManager.getInstance().logOut();
         }catch (Exception e) {
             e.printStackTrace();
-            handleWebViewError(params,e.getMessage(),false);
+            handleLogoutError(params,e.getMessage(),false);
             return;
         }
 
@@ -205,8 +205,8 @@ public class FacebookAuth implements AuthInterface {
      * All logOut failures go through here with code 1501 in both code fields, whatever the
      * exception was.
      */
-    private void handleWebViewError(INTLBaseParams params,String e,boolean handleErrorInternally) {
-        INTLAuthResult authResult = new INTLAuthResult(params.method_id_, 1501, "facebook error occur", 1501,e);
+    private void handleLogoutError(INTLBaseParams params,String errorMsg,boolean handleErrorInternally) {
+        INTLAuthResult authResult = new INTLAuthResult(params.method_id_, 1501, "facebook error occur", 1501,errorMsg);
         notifyError(authResult, params.seq_id_, handleErrorInternally);
     }
 
