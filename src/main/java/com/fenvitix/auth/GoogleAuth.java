@@ -109,8 +109,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         INTLLog.i("getAuthOverTime from channel google");
         // The timeout is looked up by the Play services package name, with 45 as the fallback
         // passed in.
-        int overtime = INTLAuth.getPluginAuthOverTime("com.google.android.gms", 45);
-        return overtime;
+        return INTLAuth.getPluginAuthOverTime("com.google.android.gms", 45);
     }
 
     @Override  //AutoLoginInterface
@@ -131,7 +130,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         // left unchanged.
         int gmsAvailability = GoogleApiAvailability.x().j(
             INTLSDK.getActivity().getApplicationContext());
-        if (gmsAvailability == 0) {
+        if (gmsAvailability == GoogleApiAvailability.SUCCESS) {
             mParams = params;
             observerID = 101;
             INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_

@@ -166,8 +166,7 @@ public class TwitterAuth implements AuthInterface
 
         INTLLog.i("getAuthOverTime from channel twitter");
         // Same 45 fallback, looked up by the Twitter app's package name.
-        int overtime = INTLAuth.getPluginAuthOverTime("com.twitter.android", 45);
-        return overtime;
+        return INTLAuth.getPluginAuthOverTime("com.twitter.android", 45);
     }
 
     @Override
