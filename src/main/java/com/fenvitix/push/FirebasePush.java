@@ -180,7 +180,7 @@ public class FirebasePush implements PushInterface {
             return false;
         } else {
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext());
-            if (code != 0) {
+            if (code != GoogleApiAvailability.SUCCESS) {
                 INTLLog.e("[" + params.seq_id_ + "] GoogleApiAvailability error:" + code);
                 INTLResult result = new INTLResult(params.method_id_, 9999);
                 result.third_code_ = code;
