@@ -121,7 +121,7 @@ public class INTLTools {
     public static boolean showRatingAlert() {
         // The Play in-app review API is only called on API 21 and above. Below that, this returns
         // false and nothing is requested.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 
