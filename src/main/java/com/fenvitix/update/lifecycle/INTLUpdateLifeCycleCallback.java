@@ -71,9 +71,9 @@ public class INTLUpdateLifeCycleCallback implements Application.ActivityLifecycl
     }
 
     private Context getContext(Activity activity) {
-        Activity curActicity = INTLSDK.getActivityCur();
-        if(curActicity != null) {
-            return curActicity;
+        Activity curActivity = INTLSDK.getActivityCur();
+        if(curActivity != null) {
+            return curActivity;
         }else {
             return activity;
         }

@@ -28,10 +28,10 @@ public class INTLUpdateKeepAliveSettings {
      */
     public static String intlUpdateBackgroundNotificationContentTitle = null;
     public static boolean intlBackgroundUpdateEnabled = false;
-    private static Application mApplicatioin;
+    private static Application mApplication;
 
     public static void setApplication(Application application) {
-        INTLUpdateKeepAliveSettings.mApplicatioin = application;
+        INTLUpdateKeepAliveSettings.mApplication = application;
         IT.reportPlugin(INTL_UPDATE_Plugin, "1.16.05.003", INTL_UPDATE_CHANNEL, "", "");
     }
 
@@ -53,7 +53,7 @@ public class INTLUpdateKeepAliveSettings {
     }
 
     public static void startINTLUpdateForegroundService() {
-        Application application = mApplicatioin;
+        Application application = mApplication;
         if (application == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class INTLUpdateKeepAliveSettings {
     }
 
     public static void stopINTLUpdateForegroundService() {
-        Application application = mApplicatioin;
+        Application application = mApplication;
         if (application == null) {
             return;
         }
