@@ -167,8 +167,7 @@ public class INTLUpdateKeepAliveWorker {
                 contentTitle = INTLUpdateKeepAliveSettings.intlUpdateBackgroundNotificationContentTitle;
                 if(contentTitle == null) {
                     Resources resource = mApplication.getResources();
-                    String translatedText = resource.getString(R.string.intl_update_foreground_notification_content_title);
-                    contentTitle = translatedText;
+                    contentTitle = resource.getString(R.string.intl_update_foreground_notification_content_title);
                 }
                 builder = new NotificationCompat.Builder(baseContext.getApplicationContext(), CHANNEL_ID)
                         .setSmallIcon(getAppIcon(baseContext))
@@ -183,11 +182,11 @@ public class INTLUpdateKeepAliveWorker {
                     // FLAG_IMMUTABLE is mandatory from Android 12. CANCEL_CURRENT replaces any
                     // earlier PendingIntent with the same request code. Tapping the notification
                     // reopens the launch activity.
-                    PendingIntent buildIntent = PendingIntent.getActivity(baseContext, 0x110, intent,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(baseContext, 0x110, intent,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                     ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                     : PendingIntent.FLAG_CANCEL_CURRENT);
-                    builder.setContentIntent(buildIntent);
+                    builder.setContentIntent(pendingIntent);
                 }
                 // 通知消息构建
                 mNotification = builder.build();
@@ -215,7 +214,7 @@ public class INTLUpdateKeepAliveWorker {
             long speed = progress.speed_;
             if(speed > 0) {
                 // 单位换算成B/s
-                speed = speed * 1024;
+                speed = speed * KB;
                 szProgress += "\t" + getCorrectSizeString(speed) + "/s";
             }
             if(totalSize != finishSize) {
