@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -130,7 +131,7 @@ public class GoogleAuth implements AuthInterface, AutoLoginInterface
         // left unchanged.
         int gmsAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
             INTLSDK.getActivity().getApplicationContext());
-        if (gmsAvailability == GoogleApiAvailability.SUCCESS) {
+        if (gmsAvailability == ConnectionResult.SUCCESS) {
             mParams = params;
             observerID = 101;
             INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -180,7 +181,7 @@ public class FirebasePush implements PushInterface {
             return false;
         } else {
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.getApplicationContext());
-            if (code != GoogleApiAvailability.SUCCESS) {
+            if (code != ConnectionResult.SUCCESS) {
                 INTLLog.e("[" + params.seq_id_ + "] GoogleApiAvailability error:" + code);
                 INTLResult result = new INTLResult(params.method_id_, 9999);
                 result.third_code_ = code;

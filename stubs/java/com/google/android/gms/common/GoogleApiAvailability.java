@@ -8,9 +8,6 @@ import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability {
     public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
-    public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_DISABLED = 3;
 
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
@@ -21,20 +18,20 @@ public class GoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
-            return info.enabled ? SUCCESS : SERVICE_DISABLED;
+            return info.enabled ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_DISABLED;
         } catch (PackageManager.NameNotFoundException e) {
-            return SERVICE_MISSING;
+            return ConnectionResult.SERVICE_MISSING;
         }
     }
 
     /** The name of a result code. */
     public String getErrorString(int errorCode) {
         switch (errorCode) {
-            case SUCCESS:
+            case ConnectionResult.SUCCESS:
                 return "SUCCESS";
-            case SERVICE_MISSING:
+            case ConnectionResult.SERVICE_MISSING:
                 return "SERVICE_MISSING";
-            case SERVICE_DISABLED:
+            case ConnectionResult.SERVICE_DISABLED:
                 return "SERVICE_DISABLED";
             default:
                 return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
