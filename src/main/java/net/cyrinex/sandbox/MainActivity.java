@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                 if (_text_input != null) {
                     // Only one overlay field exists. The previous one is detached from its parent
                     // before a new one is made, and the stale reference is then overwritten.
-                    if ((ViewGroup)_text_input.getParent() != null) {
+                    if (_text_input.getParent() != null) {
                         ((ViewGroup) _text_input.getParent()).removeView(_text_input);
                     }
                 }
@@ -139,11 +139,10 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                         // sees the filtered string last.
                         String filterText = f.filter(s, 0, s.length() - 1, ss, 0, s.length() - 1);
 
-                        final String tmps = filterText;
                         mainActivity.gameView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                GameLib.onTextProc(tmps, 0);
+                                GameLib.onTextProc(filterText, 0);
                             }
                         });
                     }
