@@ -490,13 +490,13 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             obbPath = null;
         }
         
-        String justUpdated = null;
+        String savedAppVer = null;
         boolean clearCache = false;
-        String appV = GUCommon.callStringMethod("PixelAPI", "getStartupInfo", null);
+        String startupInfo = GUCommon.callStringMethod("PixelAPI", "getStartupInfo", null);
         // Malformed startup JSON is logged and ignored, and the cache is then left as is.
-        if (appV != null) {
+        if (startupInfo != null) {
             try {
-                JSONObject appInfo = new JSONObject(appV);
+                JSONObject appInfo = new JSONObject(startupInfo);
                 clearCache = appInfo.optBoolean("clearCache", false);
                 if (clearCache) {
                     AuxTools.clearCache();
@@ -506,17 +506,17 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             }
         }
 
-        justUpdated = GUCommon.getPreferencesString("AppVer");
-        appV = GUCommon.callStringMethod("PixelAPI", "getAppVersion", null);
+        savedAppVer = GUCommon.getPreferencesString("AppVer");
+        String appV = GUCommon.callStringMethod("PixelAPI", "getAppVersion", null);
         // A missing or different stored version counts as an update. Both AppVer and ResVer are
         // reset to the new app version, and the patches folder is ensured.
-        if ((justUpdated == null) || (!justUpdated.equals(appV))) {
+        if ((savedAppVer == null) || (!savedAppVer.equals(appV))) {
             GUCommon.setPreferencesString("AppVer", appV);
             GUCommon.setPreferencesString("ResVer", appV);
-            File delDir;
-            delDir = new File(dataFilePath + "patches");
-            if (!delDir.exists()) {
-                delDir.mkdir();
+            File patchesDir;
+            patchesDir = new File(dataFilePath + "patches");
+            if (!patchesDir.exists()) {
+                patchesDir.mkdir();
             }
         }
         
