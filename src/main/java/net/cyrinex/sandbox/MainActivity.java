@@ -987,9 +987,9 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
         GUCommon.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent atData) {
-        super.onActivityResult(requestCode, resultCode, atData);
-        GUCommon.onActivityResult(requestCode, resultCode, atData);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GUCommon.onActivityResult(requestCode, resultCode, data);
     }
     protected void onNewIntent(android.content.Intent data) {
         super.onNewIntent(data);
