@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.input.InputManager;
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
         Bitmap bitmap = Bitmap.createBitmap(256,256, Bitmap.Config.ARGB_4444);  
         Canvas canvas = new Canvas(bitmap);  
         
-        bitmap.eraseColor(0);  
+        bitmap.eraseColor(Color.TRANSPARENT);  
         Paint paint = new Paint();  
         paint.setTextSize(32);  
         paint.setAntiAlias(true);  
