@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(fin, null);
             Boolean is_chinese_part = false;
-            Boolean is_chinese_family = false;
+            Boolean is_chinese_font = false;
             String chinese_font_name = "";
             Boolean end_document = false;
             while (!end_document) {
@@ -249,16 +249,16 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                     if (is_chinese_part) {
                         String weight = parser.getAttributeValue(null, "weight");
                         if ((weight != null) && weight.equals("400")) {
-                            is_chinese_family = true;
+                            is_chinese_font = true;
                         }
                     }
                 }
 
                 // The TEXT event after a matching font tag holds the file name, and the first one
                 // ends the scan.
-                if ((eventType == XmlPullParser.TEXT) && is_chinese_family) {
+                if ((eventType == XmlPullParser.TEXT) && is_chinese_font) {
                     chinese_font_name = parser.getText();
-                    is_chinese_family = false;
+                    is_chinese_font = false;
                     end_document = true;
                 }
 
