@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.input.InputManager;
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                 if (_text_input != null) {
                     // Only one overlay field exists. The previous one is detached from its parent
                     // before a new one is made, and the stale reference is then overwritten.
-                    if ((ViewGroup)_text_input.getParent() != null) {
+                    if (_text_input.getParent() != null) {
                         ((ViewGroup) _text_input.getParent()).removeView(_text_input);
                     }
                 }
@@ -139,11 +140,10 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                         // sees the filtered string last.
                         String filterText = f.filter(s, 0, s.length() - 1, ss, 0, s.length() - 1);
 
-                        final String tmps = filterText;
                         mainActivity.gameView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                GameLib.onTextProc(tmps, 0);
+                                GameLib.onTextProc(filterText, 0);
                             }
                         });
                     }
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(fin, null);
             Boolean is_chinese_part = false;
-            Boolean is_chinese_family = false;
+            Boolean is_chinese_font = false;
             String chinese_font_name = "";
             Boolean end_document = false;
             while (!end_document) {
@@ -249,16 +249,16 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
                     if (is_chinese_part) {
                         String weight = parser.getAttributeValue(null, "weight");
                         if ((weight != null) && weight.equals("400")) {
-                            is_chinese_family = true;
+                            is_chinese_font = true;
                         }
                     }
                 }
 
                 // The TEXT event after a matching font tag holds the file name, and the first one
                 // ends the scan.
-                if ((eventType == XmlPullParser.TEXT) && is_chinese_family) {
+                if ((eventType == XmlPullParser.TEXT) && is_chinese_font) {
                     chinese_font_name = parser.getText();
-                    is_chinese_family = false;
+                    is_chinese_font = false;
                     end_document = true;
                 }
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
         Bitmap bitmap = Bitmap.createBitmap(256,256, Bitmap.Config.ARGB_4444);  
         Canvas canvas = new Canvas(bitmap);  
         
-        bitmap.eraseColor(0);  
+        bitmap.eraseColor(Color.TRANSPARENT);  
         Paint paint = new Paint();  
         paint.setTextSize(32);  
         paint.setAntiAlias(true);  
@@ -491,13 +491,13 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             obbPath = null;
         }
         
-        String justUpdated = null;
+        String savedAppVer = null;
         boolean clearCache = false;
-        String appV = GUCommon.callStringMethod("PixelAPI", "getStartupInfo", null);
+        String startupInfo = GUCommon.callStringMethod("PixelAPI", "getStartupInfo", null);
         // Malformed startup JSON is logged and ignored, and the cache is then left as is.
-        if (appV != null) {
+        if (startupInfo != null) {
             try {
-                JSONObject appInfo = new JSONObject(appV);
+                JSONObject appInfo = new JSONObject(startupInfo);
                 clearCache = appInfo.optBoolean("clearCache", false);
                 if (clearCache) {
                     AuxTools.clearCache();
@@ -507,17 +507,17 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
             }
         }
 
-        justUpdated = GUCommon.getPreferencesString("AppVer");
-        appV = GUCommon.callStringMethod("PixelAPI", "getAppVersion", null);
+        savedAppVer = GUCommon.getPreferencesString("AppVer");
+        String appV = GUCommon.callStringMethod("PixelAPI", "getAppVersion", null);
         // A missing or different stored version counts as an update. Both AppVer and ResVer are
         // reset to the new app version, and the patches folder is ensured.
-        if ((justUpdated == null) || (!justUpdated.equals(appV))) {
+        if ((savedAppVer == null) || (!savedAppVer.equals(appV))) {
             GUCommon.setPreferencesString("AppVer", appV);
             GUCommon.setPreferencesString("ResVer", appV);
-            File delDir;
-            delDir = new File(dataFilePath + "patches");
-            if (!delDir.exists()) {
-                delDir.mkdir();
+            File patchesDir;
+            patchesDir = new File(dataFilePath + "patches");
+            if (!patchesDir.exists()) {
+                patchesDir.mkdir();
             }
         }
         
@@ -988,9 +988,9 @@ public class MainActivity extends AppCompatActivity implements InputManager.Inpu
         GUCommon.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent atData) {
-        super.onActivityResult(requestCode, resultCode, atData);
-        GUCommon.onActivityResult(requestCode, resultCode, atData);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GUCommon.onActivityResult(requestCode, resultCode, data);
     }
     protected void onNewIntent(android.content.Intent data) {
         super.onNewIntent(data);
