@@ -1139,8 +1139,8 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
             public void run() {
                 // With no request fields, this logs out with channel "" and channelOnly false.
                 String channel = paramsObj.optString("channel", "");
-                boolean isOnly = paramsObj.optBoolean("channelOnly", false);
-                INTLAuth.logout(channel, isOnly);
+                boolean channelOnly = paramsObj.optBoolean("channelOnly", false);
+                INTLAuth.logout(channel, channelOnly);
             }
         });
     }
@@ -1461,8 +1461,8 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
                 JSONObject extra = paramsObj.optJSONObject("extra");
 
                 if (account != null) {
-                    int password = account.indexOf('@') >= 0 ? 1 : 2;
-                    INTLAuth.queryIsReceiveEmail(account, password, phoneAreaCode, extra != null ? extra.toString() : "{}");
+                    int passwordType = account.indexOf('@') >= 0 ? 1 : 2;
+                    INTLAuth.queryIsReceiveEmail(account, passwordType, phoneAreaCode, extra != null ? extra.toString() : "{}");
                 }
             }
         });
@@ -1474,14 +1474,14 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
             @Override
             public void run() {
                 int channelId = paramsObj.optInt("channelId", Integer.MIN_VALUE);
-                int playerPlatType = paramsObj.optInt("accountPlatType", Integer.MIN_VALUE);
+                int accountPlatType = paramsObj.optInt("accountPlatType", Integer.MIN_VALUE);
                 String account = paramsObj.optString("account", null);
                 String phoneAreaCode = paramsObj.optString("phoneAreaCode", "");
                 JSONObject extra = paramsObj.optJSONObject("extra");
 
                 if (channelId != Integer.MIN_VALUE && account != null) {
-                    int password = account.indexOf('@') >= 0 ? 1 : 2;
-                    INTLAuth.queryCanBind(channelId, password, playerPlatType, account,
+                    int passwordType = account.indexOf('@') >= 0 ? 1 : 2;
+                    INTLAuth.queryCanBind(channelId, passwordType, accountPlatType, account,
                             phoneAreaCode, extra != null ? extra.toString() : "{}");
                 }
             }
@@ -1857,11 +1857,11 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
             @Override
             public void run() {
                 String email = paramsObj.optString("email", null);
-                String phoneNumber = paramsObj.optString("userName", "");
+                String userName = paramsObj.optString("userName", "");
                 // A missing email gets an immediate reply with flag -10001 on method id 905
                 // instead of silence.
                 if (email != null) {
-                    ComplianceSendEmail(email, phoneNumber);
+                    ComplianceSendEmail(email, userName);
                 } else {
                     complianceCallback(905, -10001, "参数不能为空");
                 }
@@ -1949,8 +1949,8 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
             @Override
             public void run() {
                 String channel = paramsObj.optString("channel", "Firebase");
-                String reg = paramsObj.optString("account", "");
-                INTLPush.registerPush(channel, reg);
+                String account = paramsObj.optString("account", "");
+                INTLPush.registerPush(channel, account);
             }
         });
     }
