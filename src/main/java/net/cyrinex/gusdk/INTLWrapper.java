@@ -616,7 +616,6 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
         String channel = "";
         Activity activity = GUCommon.getMainActivity();
         try {
-            activity.getPackageName();
             ApplicationInfo ai;
             ai = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -1497,7 +1496,6 @@ public class INTLWrapper implements INTLDeviceLevelObserver, INTLAuthObserver, I
             @Override
             public void run() {
                 try {
-                    GUCommon.getMainActivity();
                     JSONObject jo = new JSONObject();
                     jo.put("sysVersion", SystemInfoQuery.osVersion());
                     jo.put("sysModel", SystemInfoQuery.deviceModel());
